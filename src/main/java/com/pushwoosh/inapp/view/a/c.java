@@ -1,0 +1,23 @@
+package com.pushwoosh.inapp.view.a;
+
+/**
+ * Runnable that captures an owner and page name and hands both to a static accessor on a.
+ */
+final class c implements Runnable {
+    private final a a_3;
+    private final String b;
+
+    private c(a owner, String pageName) {
+        this.a_3 = owner;
+        this.b = pageName;
+    }
+
+    public static Runnable a(a owner, String pageName) {
+        return new c(owner, pageName);
+    }
+
+    @Override
+    public void run() {
+        a.access$2600(a_3, b);
+    }
+}

@@ -1,0 +1,26 @@
+package com.pushwoosh.inapp.view.b;
+
+import android.content.Intent;
+
+/**
+ * Runnable that captures an Intent with its owner g so the Intent can be handled later on another
+ * thread or queue.
+ */
+final class h implements Runnable {
+    private final g a;
+    private final Intent b;
+
+    private h(g owner, Intent intent) {
+        this.a = owner;
+        this.b = intent;
+    }
+
+    public static Runnable a(g owner, Intent intent) {
+        return new h(owner, intent);
+    }
+
+    @Override
+    public void run() {
+        g.access$2600(a, b);
+    }
+}

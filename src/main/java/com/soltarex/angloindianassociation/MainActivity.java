@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 
         // Header views are taken from the NavigationView's own first header. The layout inflated
         // near the start of onCreate into a local variable is never attached.
-        navHeader = navigationView.getHeaderView(0);
+        navHeader = (ViewGroup) navigationView.getHeaderView(0);
 
         txtName = (TextView) navHeader.findViewById(R.id.name);
         txtCode = (TextView) navHeader.findViewById(R.id.txtCode);

@@ -3,25 +3,68 @@ package com.soltarex.angloindianassociation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
+import com.soltarex.angloindianassociation.utils.Const;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: permissions as a person grants them, and waiting for the network. */
+import stubserver.AssociationServer;
+
+/** What the tests share: the server stand-in, the device, permissions, and waiting for the network. */
 final class AppTestSupport {
+
+    /** The seeded device that holds two members (anne and brian) and is not logged out. */
+    static final String REGISTERED_DEVICE = "356938035643809";
 
     private AppTestSupport() {
     }
 
-    /** Grants what SplashScreen asks for, as a person tapping Allow would. */
-    static void grantStartPermissions() {
+    /** Starts the server stand-in on a free port and points the app at it. */
+    static AssociationServer startServer() throws Exception {
+        File dataDir = Files.createTempDirectory("association-server").toFile();
+        AssociationServer server = AssociationServer.start(0, dataDir);
+        Const.APPLICATION_HOST_URL = server.baseUrl();
+        return server;
+    }
+
+    /** The device id SplashScreen reads, and the permissions it asks for, granted. */
+    static void useDevice(String imei) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(imei);
+    }
+
+    /** Starts the app from its launcher activity and follows it to the screen it opens. */
+    static Activity launch(String imei) {
+        useDevice(imei);
+        return next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+    }
+
+    /** Waits until the activity starts another one, then starts that one as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity next(Activity from) {
+        waitUntil("a new screen after " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

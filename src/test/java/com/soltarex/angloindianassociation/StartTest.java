@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,10 +40,7 @@ public class StartTest {
     @Test
     public void splashRegistersReadsDeviceAndOffersRetryWhenServerIsDown() throws Exception {
         Const.APPLICATION_HOST_URL = deadHost();
-        AppTestSupport.grantStartPermissions();
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setImei("356938035643809");
+        AppTestSupport.useDevice("356938035643809");
 
         Robolectric.buildActivity(SplashScreen.class).setup();
         AppTestSupport.waitUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -14,6 +14,7 @@ import com.soltarex.angloindianassociation.utils.Const;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class StartApp {
 
     @Test

@@ -341,6 +341,7 @@ public class UpcomingEvents extends Fragment {
 
         @Override
         public View getView(final int position, View itemView, ViewGroup parent) {
+            final ViewHolder holder;
             if (itemView == null) {
                 // A new holder is created only when a fresh row is inflated. Reused rows get
                 // theirs back from the tag set at the end of this method.

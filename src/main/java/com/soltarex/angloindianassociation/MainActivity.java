@@ -1301,10 +1301,9 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                                                                     txtconpass.setError("Enter confirm password");
                                                                 } else {
 
-                                                                    // The new password and its confirmation are compared
-                                                                    // ignoring case, so inputs that differ only in
-                                                                    // letter case are accepted as a match.
-                                                                    if (newpw.equalsIgnoreCase(conpw)) {
+                                                                    // The new password and its confirmation must match
+                                                                    // exactly, letter case included.
+                                                                    if (newpw.equals(conpw)) {
 
                                                                         // The dialog stays open while the request runs.
                                                                         // ChangePassword dismisses it only on a "PASSWORD

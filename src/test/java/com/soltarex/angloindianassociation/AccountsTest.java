@@ -194,6 +194,13 @@ public class AccountsTest {
         dialog.findViewById(R.id.btnsubmitfor).performClick();
         assertOnlyToast(toasts, "New password and confirm password doesn't match.");
         assertTrue(dialog.isShowing());
+
+        // a confirmation that differs only in letter case is a mismatch too
+        type(dialog, R.id.edtconpass, "ANNE456");
+        toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.btnsubmitfor).performClick();
+        assertOnlyToast(toasts, "New password and confirm password doesn't match.");
+        assertTrue(dialog.isShowing());
     }
 
     @Test

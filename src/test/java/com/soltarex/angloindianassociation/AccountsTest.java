@@ -15,10 +15,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.soltarex.angloindianassociation.utils.Const;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,29 +27,12 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.AssociationServer;
-
 /** Issue 5: sign in and out, add, delete and switch members, passwords, forgot user name/password. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends ServerTest {
 
     private static final String NEW_DEVICE = "990000000000005";
     private static final String CAROL_DEVICE = "490154203237518";
-
-    private AssociationServer server;
-    private File dataDir;
-
-    @Before
-    public void startServer() throws Exception {
-        dataDir = Files.createTempDirectory("association-server").toFile();
-        server = AssociationServer.start(0, dataDir);
-        Const.APPLICATION_HOST_URL = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void signInOpensMainActivityWithTheMemberInTheHeader() {
@@ -411,10 +390,6 @@ public class AccountsTest {
 
     private static void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -11,32 +11,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import com.soltarex.angloindianassociation.utils.Const;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import stubserver.AssociationServer;
-
-/** What the tests share: the server stand-in, the device, permissions, and waiting for the network. */
+/** What the tests share: the device, permissions, following screens, and waiting for the network. */
 final class AppTestSupport {
 
     /** The seeded device that holds two members (anne and brian) and is not logged out. */
     static final String REGISTERED_DEVICE = "356938035643809";
 
     private AppTestSupport() {
-    }
-
-    /** Starts the server stand-in on a free port and points the app at it. */
-    static AssociationServer startServer() throws Exception {
-        File dataDir = Files.createTempDirectory("association-server").toFile();
-        AssociationServer server = AssociationServer.start(0, dataDir);
-        Const.APPLICATION_HOST_URL = server.baseUrl();
-        return server;
     }
 
     /** The device id SplashScreen reads, and the permissions it asks for, granted. */

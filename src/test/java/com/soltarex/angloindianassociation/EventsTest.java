@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +42,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import stubserver.AssociationServer;
-
 /** Upcoming events, likes, event details, sharing and the calendar, as anne (CredentialID 101) sees them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
-public class EventsTest {
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
+public class EventsTest extends ServerTest {
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void deleteSharedPicture() {
         File shared = new File("sdcard/AIP/event_picnic.png");
         shared.delete();
         shared.getParentFile().delete();
@@ -245,10 +233,6 @@ public class EventsTest {
         return controller;
     }
 
-    private static Fragment fragment(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static ListView openUpcomingEvents(MainActivity main) {
         main.findViewById(R.id.upcomingeventslinear).performClick();
         AppTestSupport.waitUntil("the events list", () -> fragment(main) instanceof UpcomingEvents
@@ -340,11 +324,4 @@ public class EventsTest {
         return picture != null && picture.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

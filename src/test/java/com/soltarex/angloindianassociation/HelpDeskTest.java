@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +32,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import stubserver.AssociationServer;
-
 /** The help desk: the member's requests, one request with its replies, and a new request with a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class HelpDeskTest {
+public class HelpDeskTest extends ServerTest {
 
     /** A real picture, as a camera or the gallery would hand it over. */
     private static final File PICTURE = new File("stubs/server/files/helpdesk_screen.png");
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void listShowsTheMembersRequestsWithReasonTextDateTimeAndStatusBadge() {
@@ -150,7 +134,7 @@ public class HelpDeskTest {
         assertEquals("Attach", attach.getText().toString());
 
         main.onBackPressed();
-        AppTestSupport.waitUntil("the help desk", () -> current(main) instanceof HelpDesk);
+        AppTestSupport.waitUntil("the help desk", () -> fragment(main) instanceof HelpDesk);
         ListView list = (ListView) main.findViewById(R.id.listview);
         AppTestSupport.waitUntil("the requests", () -> list.getChildCount() == 4);
         View newest = list.getChildAt(0);
@@ -186,15 +170,15 @@ public class HelpDeskTest {
     private static ListView openHelpDesk(MainActivity main) {
         AppTestSupport.waitUntil("the dashboard", () -> main.findViewById(R.id.helpDesk_lay) != null);
         main.findViewById(R.id.helpDesk_lay).performClick();
-        AppTestSupport.waitUntil("the help desk", () -> current(main) instanceof HelpDesk);
+        AppTestSupport.waitUntil("the help desk", () -> fragment(main) instanceof HelpDesk);
         return (ListView) main.findViewById(R.id.listview);
     }
 
     /** The list's edit icon opens the new-request form. */
     private static View openNewRequest(MainActivity main) {
         main.findViewById(R.id.img_Edit).performClick();
-        AppTestSupport.waitUntil("the request form", () -> current(main) instanceof HelpDeskRequest);
-        return ((HelpDeskRequest) current(main)).getView();
+        AppTestSupport.waitUntil("the request form", () -> fragment(main) instanceof HelpDeskRequest);
+        return ((HelpDeskRequest) fragment(main)).getView();
     }
 
     /** Opens the reasons popup once the reasons have come, and picks one. */
@@ -217,14 +201,6 @@ public class HelpDeskTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.btnSubmit).performClick();
-    }
-
-    private static Object current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int badge(View row) {

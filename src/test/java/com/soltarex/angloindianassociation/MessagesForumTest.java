@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +35,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import stubserver.AssociationServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessagesForumTest {
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MessagesForumTest extends ServerTest {
 
     @Test
     public void messagesShowReadStateAndOpeningOneMarksItRead() {
@@ -200,16 +183,6 @@ public class MessagesForumTest {
     // ---- helpers ----
 
     /** Launches the registered device (anne) and waits for the dashboard. */
-    private static MainActivity dashboard() {
-        MainActivity main = (MainActivity) AppTestSupport.launch(AppTestSupport.REGISTERED_DEVICE);
-        AppTestSupport.waitUntil("the dashboard", () -> fragment(main) instanceof Dashboard);
-        return main;
-    }
-
-    private static Fragment fragment(AppCompatActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** From the dashboard to my forum messages, then the edit icon that opens PostForum. */
     private static View postForm(MainActivity main) {
         main.findViewById(R.id.memberforumlinear).performClick();
@@ -260,10 +233,6 @@ public class MessagesForumTest {
     private static View row(ListView list, int position) {
         View shown = list.getChildAt(position - list.getFirstVisiblePosition());
         return shown != null ? shown : list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row) {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -22,8 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.AssociationServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class NavigationTest extends ServerTest {
 
     @Test
     public void drawerShowsServersGroupsExpandedWithTheirItemsAndIcons() {
@@ -102,7 +85,7 @@ public class NavigationTest {
         clickMenu(main, "Donations");
         AppTestSupport.waitUntil("the toast", () -> "Work Under Progress !".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertTrue(shown(main) instanceof Dashboard);
+        assertTrue(fragment(main) instanceof Dashboard);
     }
 
     @Test
@@ -136,7 +119,7 @@ public class NavigationTest {
 
         main.findViewById(R.id.paymentslinear).performClick();
         AppTestSupport.waitUntil("the toast", () -> "Work Under Progress !".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shown(main) instanceof Dashboard);
+        assertTrue(fragment(main) instanceof Dashboard);
     }
 
     @Test
@@ -151,7 +134,7 @@ public class NavigationTest {
         exit.findViewById(R.id.btnCancel).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
-        assertTrue(shown(main) instanceof Dashboard);
+        assertTrue(fragment(main) instanceof Dashboard);
     }
 
     @Test
@@ -174,13 +157,13 @@ public class NavigationTest {
         MainActivity main = dashboard();
         for (int tile : new int[] {R.id.messagelinear, R.id.aboutuslinear, R.id.virtualidcardlinear}) {
             main.findViewById(tile).performClick();
-            AppTestSupport.waitUntil("a screen", () -> !(shown(main) instanceof Dashboard));
+            AppTestSupport.waitUntil("a screen", () -> !(fragment(main) instanceof Dashboard));
             main.onBackPressed();
             waitForScreen(main, Dashboard.class);
         }
         for (String item : new String[] {"Calendar", "Members Forum", "My Dues"}) {
             clickMenu(main, item);
-            AppTestSupport.waitUntil("a screen", () -> !(shown(main) instanceof Dashboard));
+            AppTestSupport.waitUntil("a screen", () -> !(fragment(main) instanceof Dashboard));
             main.onBackPressed();
             waitForScreen(main, Dashboard.class);
         }
@@ -204,7 +187,7 @@ public class NavigationTest {
         openings.add(() -> openFromToolbar(main, R.id.helpDesk_lay, HelpDesk.class, HelpDeskRequest.class));
         for (Runnable open : openings) {
             open.run();
-            AppTestSupport.waitUntil("a screen", () -> !(shown(main) instanceof Dashboard));
+            AppTestSupport.waitUntil("a screen", () -> !(fragment(main) instanceof Dashboard));
             assertEquals(View.VISIBLE, home.getVisibility());
             home.performClick();
             waitForScreen(main, Dashboard.class);
@@ -271,22 +254,12 @@ public class NavigationTest {
     // --- helpers ---
 
     /** Launches the seeded registered device (anne active) and waits for its Dashboard. */
-    private static MainActivity dashboard() {
-        MainActivity main = (MainActivity) AppTestSupport.launch(AppTestSupport.REGISTERED_DEVICE);
-        waitForScreen(main, Dashboard.class);
-        return main;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static void waitForScreen(MainActivity main, Class<?> type) {
-        AppTestSupport.waitUntil(type.getSimpleName(), () -> shown(main) != null && shown(main).getClass() == type);
+        AppTestSupport.waitUntil(type.getSimpleName(), () -> fragment(main) != null && fragment(main).getClass() == type);
     }
 
     private static WebView webView(MainActivity main) {
-        return (WebView) shown(main).getView().findViewById(R.id.webView);
+        return (WebView) fragment(main).getView().findViewById(R.id.webView);
     }
 
     /** Waits for the page the screen loaded from the server's HTML and returns it. */

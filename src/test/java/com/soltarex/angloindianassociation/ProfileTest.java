@@ -28,8 +28,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,45 +43,23 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import stubserver.AssociationServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ProfileTest extends ServerTest {
 
     /** MainActivity followed until the Dashboard that it shows once its menu arrives. */
     private static MainActivity dashboard(Activity screen) {
         assertTrue(screen instanceof MainActivity);
         MainActivity main = (MainActivity) screen;
-        AppTestSupport.waitUntil("the Dashboard", () -> current(main) instanceof Dashboard);
+        AppTestSupport.waitUntil("the Dashboard", () -> fragment(main) instanceof Dashboard);
         return main;
-    }
-
-    private static Object current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Taps the Dashboard's Profile tile and waits until the server's details fill the fields. */
     private static void openProfile(MainActivity main) {
         main.findViewById(R.id.profilelinear).performClick();
-        AppTestSupport.waitUntil("the member's details", () -> current(main) instanceof Profile
+        AppTestSupport.waitUntil("the member's details", () -> fragment(main) instanceof Profile
                 && main.getFragmentManager().findFragmentById(R.id.profile_details) != null
                 && text(main, R.id.uName).length() > 0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Picks a row by its text in the latest list dialog (blood group or gender). */
@@ -182,7 +158,7 @@ public class ProfileTest {
         assertFalse(main.findViewById(R.id.uEmail).isEnabled());
 
         Util.img_home.performClick();
-        AppTestSupport.waitUntil("the Dashboard", () -> current(main) instanceof Dashboard);
+        AppTestSupport.waitUntil("the Dashboard", () -> fragment(main) instanceof Dashboard);
         openProfile(main);
 
         assertEquals("O+", text(main, R.id.uBloodGroup));
@@ -232,7 +208,7 @@ public class ProfileTest {
                 .getString("Path", "").startsWith(server.baseUrl().replace("api", "uploads/")));
         assertEquals("Profile Photo Successfully Updated !", ShadowToast.getTextOfLatestToast());
         ImageView header = (ImageView) main.findViewById(R.id.img_profile);
-        AppTestSupport.waitUntil("the new photo in the header and on Profile", () -> current(main) instanceof Profile
+        AppTestSupport.waitUntil("the new photo in the header and on Profile", () -> fragment(main) instanceof Profile
                 && loadedWidth(header) == 512
                 && loadedWidth((ImageView) main.findViewById(R.id.img_profile_photo)) == 512);
     }

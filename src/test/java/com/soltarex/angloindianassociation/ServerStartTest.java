@@ -7,28 +7,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.AssociationServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ServerStartTest {
-
-    private AssociationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ServerStartTest extends ServerTest {
 
     @Test
     public void newDeviceGoesFromSplashToLogin() {

@@ -2,8 +2,9 @@
  * Stand-in for the association's server, which can't be had: a small working replacement that
  * answers every call the app makes (../shared/API.md) the way the app's own parsing code reads
  * it, on state kept in memory (Store). It listens on 127.0.0.1; POST calls live under /api, and
- * GET serves the seeded pictures (/files/...), the uploaded files (/uploads/...) and the in-app
- * pages (/pages/...).
+ * GET serves the seeded pictures (/files/...), the uploaded files (/uploads/...), the in-app
+ * pages (/pages/...) and the app's store page (/store/apps/details), which SplashScreen's update
+ * check reads when the association.store.url setting points at it.
  *
  * Alone: java -cp <classes>:json-20260814.jar stubserver.AssociationServer [port] [dataDir]
  * In tests: AssociationServer.start(0, tempDir), then baseUrl() and stop().
@@ -25,8 +26,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public final class AssociationServer {
@@ -142,7 +145,10 @@ public final class AssociationServer {
         String name = new File(path).getName();
         byte[] data = null;
         String type = "application/octet-stream";
-        if (path.startsWith("/pages/") && store.seed.getJSONObject("pages").has(name)) {
+        if (path.equals("/store/apps/details")) {
+            data = storePage().getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (path.startsWith("/pages/") && store.seed.getJSONObject("pages").has(name)) {
             data = store.seed.getJSONObject("pages").getString(name).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
@@ -162,6 +168,25 @@ public final class AssociationServer {
         } else {
             send(exchange, 200, type, data);
         }
+    }
+
+    /**
+     * The app's store page: the seed's storeDetails, each as a ".hAyfc .htlgb" element, with the
+     * seed's storeVersion 8th, where the update check reads the published version.
+     */
+    private String storePage() throws JSONException {
+        JSONArray seeded = store.seed.getJSONArray("storeDetails");
+        List<JSONArray> details = new ArrayList<>();
+        for (int i = 0; i < seeded.length(); i++) {
+            details.add(seeded.getJSONArray(i));
+        }
+        details.add(Math.min(7, details.size()), new JSONArray().put("Current Version").put(store.seed.getString("storeVersion")));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><title>Store listing</title></head><body>\n");
+        for (JSONArray detail : details) {
+            page.append("<div class=\"hAyfc\"><div>").append(detail.getString(0))
+                    .append("</div><span class=\"htlgb\">").append(detail.getString(1)).append("</span></div>\n");
+        }
+        return page.append("</body></html>\n").toString();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {

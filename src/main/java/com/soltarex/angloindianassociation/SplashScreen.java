@@ -353,7 +353,7 @@ public class SplashScreen extends FragmentActivity {
             String newVersion = null;
             try {
                 Document document = Jsoup
-                        .connect("https://play.google.com/store/apps/details?id=com.soltarex.angloindianassociation&hl=it")
+                        .connect(Const.APPLICATION_STORE_URL)
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

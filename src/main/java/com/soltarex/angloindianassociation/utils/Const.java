@@ -5,6 +5,7 @@ public class Const {
     public static final String APPLICATION_HOST_URL_DEFAULT = "http://app.service.example/";
     public static String IP_LOCAL = "http://10.22.20.156/";
     public static String APPLICATION_HOST_URL = System.getProperty("association.host.url", "http://203.0.113.10/mobileAnglosInPune/api");
+    public static String APPLICATION_STORE_URL = System.getProperty("association.store.url", "https://play.google.com/store/apps/details?id=com.soltarex.angloindianassociation&hl=it");
 
     public static String APPLICATION_HOST_URL_From_Server = "";
 

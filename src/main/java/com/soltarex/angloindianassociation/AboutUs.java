@@ -212,14 +212,13 @@ public class AboutUs extends Fragment {
                             JSONObject jObject = new JSONObject(string);
                             String tab = jObject.getJSONArray("Table").getJSONObject(0).getString("Response");
 
-                            // The server reply is shown as HTML with UTF-8 declared both in the
-                            // MIME type and in the encoding argument.
-                            webView.loadData(tab, "text/html; charset=utf-8", "UTF-8");
+                            // The server reply is shown as UTF-8 HTML as it stands (loadData would
+                            // read '#' and '%' as URL escapes).
+                            webView.loadDataWithBaseURL(null, tab, "text/html", "UTF-8", null);
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // getActivity() can be null if the fragment has detached before the
-                            // response arrives.
+                            // onDestroy cancels the request, so getActivity() is still set here.
                             Toast.makeText(getActivity(), "Something Went Wrong.!", Toast.LENGTH_SHORT).show();
                         }
 
@@ -278,4 +277,10 @@ public class AboutUs extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("AboutUs");
+    }
 }

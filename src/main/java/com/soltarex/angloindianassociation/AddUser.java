@@ -97,8 +97,7 @@ public class AddUser extends Fragment {
 
             checkinternet = new CheckInternet(getActivity());
             connectivitymanager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Connectivity is checked once here, so the Register button uses the state from when
-            // the view was created, not from when it is clicked.
+            // The Register button checks connectivity again when it is clicked.
             connectivitystate = checkinternet.isConnected(connectivitymanager);
 
             alt_Dialog =new AlertDialog.Builder(getActivity()).create();
@@ -136,6 +135,7 @@ public class AddUser extends Fragment {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if(connectivitystate){
                     // Input is trimmed before the empty check, so an entry of only spaces is
                     // rejected and never sent.
@@ -205,8 +205,8 @@ public class AddUser extends Fragment {
                         VolleyLog.e("Response:-", "Error: " + error.getMessage());
                         AlertDialog.Builder alt_Bld;
                         alt_Bld=new AlertDialog.Builder(getActivity());
-                        // The dialog is built from getActivity(); if the fragment is detached
-                        // before the error arrives, that value is null.
+                        // The dialog is built from getActivity(); onDestroy cancels the
+                        // request, so the error never arrives once the fragment is gone.
                         alt_Bld.setMessage(Util.ErrorResonseMsg);
                         alt_Bld.setTitle("Error Message");
                         alt_Bld.setCancelable(false);
@@ -266,4 +266,10 @@ public class AddUser extends Fragment {
         Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("RegisterUser");
+    }
 }

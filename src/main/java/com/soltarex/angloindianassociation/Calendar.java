@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -180,9 +181,8 @@ public class Calendar extends Fragment {
             // The month that is sent comes from the page the calendar is showing, not from
             // curdate, although both point to the current month on the first display.
             date = calendarView.getCurrentDate().getDate();
-            // The month name depends on the device's default locale, so the server sees localized
-            // month text.
-            dateFormat=new SimpleDateFormat("MMM - yyyy");
+            // The month is named in English, as the server reads it, whatever the device's locale.
+            dateFormat=new SimpleDateFormat("MMM - yyyy", Locale.ENGLISH);
             monthyear=dateFormat.format(date);
             Log.v("Date : ", "" + curdate.toString());
 
@@ -222,9 +222,10 @@ public class Calendar extends Fragment {
                         calendarEventListVw.setVisibility(View.VISIBLE);
                         txtErrMsg.setVisibility(View.GONE);
 
-                        // Dates must come as "dd MMM yyyy", for example "05 Mar 2024"; one row
-                        // that fails to parse drops the whole reply into the catch.
-                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+                        // Dates must come as "dd MMM yyyy", for example "05 Mar 2024", with English
+                        // month names; one row that fails to parse drops the whole reply into the
+                        // catch.
+                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
                         // Only the list data is reset for the new month; the events list keeps
                         // growing.
@@ -394,7 +395,7 @@ public class Calendar extends Fragment {
                 txtEvntTitle.setTextColor(getResources().getColor(R.color.Event_Two));
             }
 
-            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             try {
                 // If parsing fails, date stays null and cal.setTime below throws, so a bad date
                 // stops the list from drawing.
@@ -459,4 +460,10 @@ public class Calendar extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("Calendar");
+    }
 }

@@ -274,9 +274,10 @@ public class ContactUs extends Fragment
                             JSONObject response1 = msgarray.getJSONObject(0);
                             String message = response1.getString("Response");
 
-                            // loadData takes the HTML as inline content with no base URL, so
-                            // relative links and images in the message resolve against no host.
-                            webView.loadData(message, "text/html; charset=utf-8", "UTF-8");
+                            // The HTML is shown as it stands (loadData would read '#' and '%' as
+                            // URL escapes). With no base URL, relative links and images in the
+                            // message resolve against no host.
+                            webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
                         } catch (Exception e)
                         {
@@ -359,4 +360,10 @@ public class ContactUs extends Fragment
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("ContactUs");
+    }
 }

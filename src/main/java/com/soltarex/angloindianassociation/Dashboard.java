@@ -528,6 +528,8 @@ public class Dashboard extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("VerifyPassword");
     }
 
 }

@@ -56,8 +56,7 @@ public class EventsDetails extends AppCompatActivity {
     CheckInternet checkinternet;
     private AlertDialog alt_Dialog;
     /**
-     * connectivitystate is read once in init and never refreshed, so the Yes and Maybe buttons use
-     * the state from when the screen opened.
+     * connectivitystate is read in init, and again when the Yes or Maybe button is tapped.
      */
     boolean connectivitystate, connected;
     ConnectivityManager connectivitymanager;
@@ -261,6 +260,7 @@ public class EventsDetails extends AppCompatActivity {
             yes_lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    connectivitystate = checkinternet.isConnected(connectivitymanager);
                     if (connectivitystate) {
                         if (parameter != null) {
                             AttendEvent("YES");
@@ -274,6 +274,7 @@ public class EventsDetails extends AppCompatActivity {
             maybe_lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    connectivitystate = checkinternet.isConnected(connectivitymanager);
                     if (connectivitystate) {
                         if (parameter != null) {
                             AttendEvent("MAYBE");
@@ -467,9 +468,8 @@ public class EventsDetails extends AppCompatActivity {
 
     private void openMap(String latitude, String longitude, String eventVenue) {
     try {
-    // The venue name is added unencoded. Uri.parse does not escape it, so spaces and special
-    // characters go into the query as they are.
-    String map = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + eventVenue + ")";
+    // The venue name is encoded, so characters such as '&' or '#' stay part of the label.
+    String map = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + Uri.encode(eventVenue) + ")";
     Intent i = new Intent(android.content.Intent.ACTION_VIEW,
             Uri.parse(map));
     // With no app able to handle the URI, startActivity throws. The catch below only logs it, so

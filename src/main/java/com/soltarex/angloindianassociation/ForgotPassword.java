@@ -147,6 +147,7 @@ public class ForgotPassword extends AppCompatActivity {
         btnUN_Submt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     if (edtUN_UserFirstName.getText().toString().trim().isEmpty()) {
                         showToast("Enter First Name !", 0);
@@ -167,6 +168,7 @@ public class ForgotPassword extends AppCompatActivity {
         btnPW_Submt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     if (edtPW_UserName.getText().toString().trim().isEmpty()) {
                         showToast("Enter User Name !", 0);
@@ -227,6 +229,10 @@ public class ForgotPassword extends AppCompatActivity {
 
 
     private void frgtUsername() {
+        // Read now, as they were checked on the tap, not when Volley builds the body.
+        final String firstName = edtUN_UserFirstName.getText().toString().trim();
+        final String lastName = edtUN_UserLastName.getText().toString().trim();
+        final String emailID = edtUN_UserRegEmail.getText().toString().trim();
         StringRequest strReFrgtUsername = new StringRequest(Request.Method.POST, Const.APPLICATION_HOST_URL + "/Authentication/ForgetPassword",
                 new Response.Listener<String>() {
 
@@ -293,9 +299,9 @@ public class ForgotPassword extends AppCompatActivity {
 
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("CredentialID", "");
-                params1.put("FirstName", edtUN_UserFirstName.getText().toString().trim());
-                params1.put("LastName", edtUN_UserLastName.getText().toString().trim());
-                params1.put("EmailID", edtUN_UserRegEmail.getText().toString().trim());
+                params1.put("FirstName", firstName);
+                params1.put("LastName", lastName);
+                params1.put("EmailID", emailID);
                 params1.put("UserName", "");
                 params1.put("NewPassword", "");
                 params1.put("OTP", "");
@@ -317,6 +323,9 @@ public class ForgotPassword extends AppCompatActivity {
     }
 
     private void frgtPassword() {
+        // Read now, as they were checked on the tap, not when Volley builds the body.
+        final String emailID = edtPW_UserRegEmail.getText().toString().trim();
+        final String userName = edtPW_UserName.getText().toString().trim();
         StringRequest strReFrgtPassword = new StringRequest(Request.Method.POST, Const.APPLICATION_HOST_URL + "/Authentication/ForgetPassword",
                 new Response.Listener<String>() {
 
@@ -386,8 +395,8 @@ public class ForgotPassword extends AppCompatActivity {
                 params1.put("CredentialID", "");
                 params1.put("FirstName", "");
                 params1.put("LastName", "");
-                params1.put("EmailID", edtPW_UserRegEmail.getText().toString().trim());
-                params1.put("UserName", edtPW_UserName.getText().toString().trim());
+                params1.put("EmailID", emailID);
+                params1.put("UserName", userName);
                 params1.put("NewPassword", "");
                 params1.put("OTP", "");
                 params1.put("Source", "FRG_Password");

@@ -180,8 +180,9 @@ public class FragmentUserDetails1 extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // connectivitystate is read once in init() when the view is created, so a
-                // connection gained or lost later is not seen until the view is rebuilt.
+                // Connectivity is checked again on each click, so a connection gained or lost
+                // since the view was created is seen.
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     // The same button does two jobs, switched by isUpdating. The first click
                     // enters edit mode and swaps the icon to the update image. Later clicks
@@ -268,6 +269,9 @@ public class FragmentUserDetails1 extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         resetData();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("Get_BloodGroup");
+        AppController.getInstance().cancelPendingRequests("Update_ProfileInfo");
     }
 
     /*Load the blood group and gender lists for the edit popups*/
@@ -330,6 +334,7 @@ public class FragmentUserDetails1 extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again !", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -337,6 +342,7 @@ public class FragmentUserDetails1 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Get_BlgGrp", "Error: " + error.getMessage());
+                Toast.makeText(getActivity(), "Please try again !", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -363,6 +369,9 @@ public class FragmentUserDetails1 extends Fragment {
         AppController.getInstance().addToRequestQueue(strReq, "Get_BloodGroup");
     }
     private void updateProfileInfo() {
+        // Read now, as they were checked on the tap, not when Volley builds the body.
+        final String mobileNo = uMob.getText().toString();
+        final String emailID = uEmail.getText().toString();
         StringRequest strReq = new StringRequest(Method
                 .POST, Const.APPLICATION_HOST_URL + "/Member/UpdateProfileInfo", new Response.Listener<String>() {
             @Override
@@ -415,14 +424,14 @@ public class FragmentUserDetails1 extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                // CredentialID comes from the default SharedPreferences. Mobile and email are read
-                // from the fields when the request is built, while the IDs and DOB come from the
-                // last popup choice or the arguments.
+                // CredentialID comes from the default SharedPreferences. Mobile and email are the
+                // fields' text on the tap, while the IDs and DOB come from the last popup choice
+                // or the arguments.
                 params.put("CredentialID", sharedPreferences.getString("CredentialID", null));
                 params.put("BloodGroupID", BldGrpID);
                 params.put("GenderID", GenderID);
-                params.put("MobileNo", uMob.getText().toString());
-                params.put("EmailID", uEmail.getText().toString());
+                params.put("MobileNo", mobileNo);
+                params.put("EmailID", emailID);
                 params.put("DOB", sel_DOB);
                 params.put("Command", "UpdateProfileInfo");
 

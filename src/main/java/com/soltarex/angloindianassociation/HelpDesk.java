@@ -237,8 +237,8 @@ public class HelpDesk extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("HelpDesk", "Error: " + error.getMessage());
-                // getActivity() can be null if the fragment was detached before the error arrived;
-                // the builder is then given a null context.
+                // onDestroyView cancels the request, so the error never arrives once getActivity() is
+                // null.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(Util.ErrorResonseMsg);
                 builder.setTitle("Error Message");
@@ -451,5 +451,7 @@ public class HelpDesk extends Fragment {
         // inherit a hidden-state or click handler from this one.
         Util.img_Edit.setVisibility(View.GONE);
         Util.img_Edit.setOnClickListener(null);
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("HelpDesk_List");
     }
 }

@@ -113,8 +113,7 @@ public class HelpDeskRequest extends Fragment {
         // connectivitystate and creates alt_Dialog.
         init();
 
-        // Connectivity is sampled once, in init. The click handlers below reuse this value, so a
-        // connection that drops or returns later is not noticed until the view is recreated.
+        // Connectivity is sampled in init, and again by the click handlers below.
         if (connectivitystate) {
 
             getReasonOfComplaint();
@@ -165,6 +164,7 @@ public class HelpDeskRequest extends Fragment {
         lay_Complaint.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
 
                     // The reasons load asynchronously, so this list stays empty until
@@ -186,6 +186,7 @@ public class HelpDeskRequest extends Fragment {
         txtSubmit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
 
                     // "Select Reason" is the placeholder text that resetData writes. Comparing
@@ -223,6 +224,10 @@ public class HelpDeskRequest extends Fragment {
         super.onDestroyView();
         // Clears the form when the view goes away, so a recreated view starts empty.
         resetData();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("getHelpdeskComplaintReason");
+        AppController.getInstance().cancelPendingRequests("UploadBase64");
+        AppController.getInstance().cancelPendingRequests("postRequest");
     }
 
     private void init() {
@@ -315,6 +320,8 @@ public class HelpDeskRequest extends Fragment {
                     Log.e("Base64 value", "" + imgString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No earlier picture is left for confirm to upload.
+                    imgString = "";
                 }
                 Log.e("final Size exact", "" + filePath);
                 // decoding bitmap file into bitmap & showing it in imageview
@@ -346,12 +353,22 @@ public class HelpDeskRequest extends Fragment {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 CursorLoader cursorLoader = new CursorLoader(getActivity(), selectedImageUri, projection, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                // getColumnIndexOrThrow throws if the provider has no DATA column. The path read
-                // here is used only to measure the file size.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(column_index);
-                Log.v("selectedImagePath", selectedImagePath);
+                // The path read here is used only to measure the file size. A provider with no
+                // file path (no DATA column, no row or a null path) leaves it null, and the size
+                // counts as 0.
+                String selectedImagePath = null;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    selectedImagePath = cursor.getString(column_index);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                Log.v("selectedImagePath", "" + selectedImagePath);
                 Bitmap bm = null;
                 try {
                     bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri);
@@ -359,7 +376,7 @@ public class HelpDeskRequest extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                File file = new File(selectedImagePath);
+                File file = new File(selectedImagePath == null ? "" : selectedImagePath);
 
                 String filePath = String.valueOf(Float.toString(file.length() / 1024 / 1024f));
                 Log.e("Size exact", "" + filePath);
@@ -379,9 +396,9 @@ public class HelpDeskRequest extends Fragment {
 
                     }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    // Gallery images are encoded as PNG, but the upload always declares the
+                    // Gallery images are encoded as JPEG, as the upload always declares the
                     // extension as .jpg.
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     byte[] byteArrayImage = out.toByteArray();
                     // Stored in a field so the confirm button can check it and uploadBase64 can
                     // read it later.
@@ -391,6 +408,7 @@ public class HelpDeskRequest extends Fragment {
                     confirmdialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again.!", Toast.LENGTH_SHORT).show();
                 }
                 confirmimg.setOnClickListener(new OnClickListener() {
                     @Override
@@ -548,6 +566,8 @@ public class HelpDeskRequest extends Fragment {
 
     // method for posting request
     private void PostRequest() {
+        // Read now, on the tap, not when Volley builds the body on its own thread.
+        final String description = edtComment.getText().toString();
         String student_details = Const.APPLICATION_HOST_URL + "/TechnicalHelpdesk/HelpDesk";
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 student_details, new Response.Listener<String>() {
@@ -599,7 +619,7 @@ public class HelpDeskRequest extends Fragment {
                 params.put("HelpdeskReasonID", HelpdeskReasonID);
                 params.put("HelpDeskReqID", "");
                 params.put("Title", "");
-                params.put("Description", edtComment.getText().toString());
+                params.put("Description", description);
                 // Empty unless an image upload succeeded before submitting, so the request can go
                 // out with no image.
                 params.put("ImageName", imgName);

@@ -78,7 +78,7 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
         init();
 
         // connectivitystate is read once in init and is not refreshed here. The send button checks
-        // the same stored value.
+        // it again when tapped.
         if (connectivitystate==true)
         {
             HelpdeskResponseComments();
@@ -97,6 +97,7 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
 
                 // Comments that are blank after trimming are rejected before any request is made.
                 // sendComment still sends the untrimmed text.
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate == true) {
                     if (edtComment.getText().toString().trim().isEmpty()) {
                         Toast.makeText(HelpDeskResponseDetails.this, "Please enter some comment !", Toast.LENGTH_SHORT).show();
@@ -523,6 +524,8 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
      */
     private void sendComment()
     {
+        // Read now, on the tap, not when Volley builds the body on its own thread.
+        final String description = edtComment.getText().toString();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 Const.APPLICATION_HOST_URL+ "/TechnicalHelpdesk/HelpDesk", new com.android.volley.Response.Listener<String>() {
@@ -584,9 +587,7 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
                 params.put("HelpdeskReasonID", ""+parameter.getHelpdeskReasonID());
                 params.put("HelpDeskReqID", ""+parameter.getHelpDeskReqID());
                 params.put("Title", "");
-                // The text is read again when Volley builds the body, not when the button was
-                // pressed.
-                params.put("Description", edtComment.getText().toString());
+                params.put("Description", description);
                 params.put("ImageName", "");
                 params.put("Status", "");
 

@@ -107,6 +107,7 @@ public class LoginScreen extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     userID = edit_userName.getText().toString().trim();
                     password = edit_password.getText().toString().trim();

@@ -395,8 +395,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     private void prepareListData() {
 
         // One iteration per group. Util.count.get(i) holds that group's submenu total as a string.
-        // Only the values "0" through "10" are handled; a group with any other count gets no entry
-        // in the child maps.
+        // The values "0" through "10" have a branch each; a larger count takes the last branch.
         for (int i = 0; i < Util.groupname.size(); i++) {
 
             ExpandedMenuModel item = new ExpandedMenuModel();
@@ -969,6 +968,19 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 Log.v("count10", String.valueOf(count10));
                 menuUnreadCountList.put(iconDataHeader.get(i), count10);
                 Log.v("menuUnreadCountList", String.valueOf(menuUnreadCountList));
+            } else {
+                // More than ten submenus: the group pops as many children as it counts.
+                List<String> headingN = new ArrayList<String>();
+                List<String> iconN = new ArrayList<String>();
+                List<String> countN = new ArrayList<String>();
+                for (int c = Integer.parseInt(Util.count.get(i)); c > 0 && Util.childnamecopy.size() != 0; c--) {
+                    headingN.add(Util.childnamecopy.remove(0));
+                    iconN.add(Util.icon.remove(0));
+                    countN.add(Util.unreadCountList.remove(0));
+                }
+                listDataChild.put(listDataHeader.get(i), headingN);
+                iconDataChild.put(iconDataHeader.get(i), iconN);
+                menuUnreadCountList.put(iconDataHeader.get(i), countN);
             }
 
         }
@@ -1587,9 +1599,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                         // including one after an account switch. The "dashboard" tag lets it be
                         // found later by tag.
                         try {
-                            // fManager is first assigned here. onBackPressed uses it, so a back
-                            // press before the first menu response arrives has no manager to
-                            // query.
+                            // fManager is assigned here and in onBackPressed, which can come
+                            // before the first menu response arrives.
                             fManager = getSupportFragmentManager();
                             fTransaction = fManager.beginTransaction();
                             Dashboard dFragment = new Dashboard();
@@ -1722,8 +1733,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 img0.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The listener uses the connectivity value captured at the last check. It
-                        // is not refreshed on tap.
+                        // Connectivity is checked again on each tap.
+                        connectivitystate = checkinternet.isConnected(connectivitymanager);
                         if (connectivitystate) {
                             // The tapped account's picture moves to the main profile slot and the
                             // current account's picture moves into the tapped slot. This mirrors
@@ -1749,6 +1760,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 img1.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        connectivitystate = checkinternet.isConnected(connectivitymanager);
                         if (connectivitystate) {
                             LoadImage(imgProfile, userDataList.get(2).getPath());
                             LoadImage(img1, userDataList.get(0).getPath());
@@ -1768,6 +1780,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 img2.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        connectivitystate = checkinternet.isConnected(connectivitymanager);
                         if (connectivitystate) {
                             LoadImage(imgProfile, userDataList.get(3).getPath());
                             LoadImage(img2, userDataList.get(0).getPath());
@@ -1823,6 +1836,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     @Override
     public void onBackPressed() {
 
+        // Back can come before the first menu response has assigned fManager.
+        fManager = getSupportFragmentManager();
         if (fManager.findFragmentById(R.id.fragment_container) instanceof Dashboard) {
 
             // Only the Dashboard offers to exit the app.

@@ -291,6 +291,8 @@ public class MembersForum extends Fragment {
         super.onDestroyView();
         Util.img_Edit.setVisibility(View.GONE);
         Util.img_Edit.setOnClickListener(null);
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("PostedForum");
     }
 
     /**

@@ -411,10 +411,24 @@ public class MembrForm_Details extends AppCompatActivity {
                 //read the file buffer and write to local storage
                 int length;
                 // read returns -1 at end of stream, which ends the loop; a read of 0 bytes would
-                // also end it.
-                while ((length = dis.read(buffer))>0)
+                // also end it. Both streams are closed whether or not the copy succeeds.
+                try
                 {
-                    fos.write(buffer, 0, length);
+                    while ((length = dis.read(buffer))>0)
+                    {
+                        fos.write(buffer, 0, length);
+                    }
+                }
+                catch (Exception e)
+                {
+                    // A download cut off midway leaves no partial file under the final name.
+                    filename.delete();
+                    throw e;
+                }
+                finally
+                {
+                    fos.close();
+                    dis.close();
                 }
             }
             catch (Exception e) {

@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,9 +129,10 @@ public class MembrFrm_Detl extends AppCompatActivity {
 
             holder.txtName.setText(parameterList.get(position).getCommentedBy());
             holder.txtDte.setText(parameterList.get(position).getCommentDate());
-            // Newlines become <br> before HTML parsing, because fromHtml folds raw line breaks
-            // into spaces and multi-line comments would run together.
-            Spanned cmnt = Html.fromHtml(parameterList.get(position).getComment().replace("\n", "<br>"));
+            // The comment is plain text: its <, > and & are escaped, and newlines become <br>
+            // before HTML parsing, because fromHtml folds raw line breaks into spaces and
+            // multi-line comments would run together.
+            Spanned cmnt = Html.fromHtml(TextUtils.htmlEncode(parameterList.get(position).getComment()).replace("\n", "<br>"));
             holder.txtComment.setText(cmnt);
 
             // Own comments get a different background
@@ -187,8 +189,8 @@ public class MembrFrm_Detl extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the connection state cached at creation, not a fresh check, so a
-                // connection that drops later is only caught by the request's error listener.
+                // The connection state is checked again on each tap.
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if(connectivitystate) {
                     // Whitespace-only input counts as empty, but the text sent is the untrimmed
                     // field content.
@@ -470,6 +472,8 @@ public class MembrFrm_Detl extends AppCompatActivity {
     }
 
     private void sendComment() {
+        // Read now, on the tap, not when Volley builds the body on its own thread.
+        final String comment = edtComment.getText().toString();
         final StringRequest strRequest = new StringRequest(Request.Method.POST, Const.APPLICATION_HOST_URL+"/Member/MemberForumComments", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -507,9 +511,9 @@ public class MembrFrm_Detl extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Command" ,"SendForumMessageComment");
-                // The raw field text is sent, newlines included. They are turned into <br> only
-                // when displayed.
-                params.put("Comment" ,edtComment.getText().toString());
+                // The raw field text as it was on the tap is sent, newlines included. They are
+                // turned into <br> only when displayed.
+                params.put("Comment" ,comment);
                 params.put("MessageID" ,parameter.getMessageID());
                 params.put("CredentialID" ,sharedPreferences.getString("CredentialID", null));
 

@@ -142,8 +142,7 @@ public class Message extends Fragment {
 
             checkinternet = new CheckInternet(getActivity());
             connectivitymanager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Connectivity is sampled once here; onResume reuses this value rather than checking
-            // again.
+            // Connectivity is sampled here, and again in onResume.
             connectivitystate = checkinternet.isConnected(connectivitymanager);
             alt_Dialog = new AlertDialog.Builder(getActivity()).create();
             alt_Dialog.setCanceledOnTouchOutside(false);
@@ -169,6 +168,7 @@ public class Message extends Fragment {
         // Refetches only when another screen has set readStatusUpdated, so returning to this
         // fragment normally keeps the current list.
         if (readStatusUpdated) {
+            connectivitystate = checkinternet.isConnected(connectivitymanager);
             if (connectivitystate) {
                 getMessages();
                 // The flag stays set when offline, so the next resume tries again.
@@ -518,9 +518,9 @@ public class Message extends Fragment {
             }
 
             try {
-                // "hh" is the 12-hour field, so a value such as "2020-01-05 14:30" is parsed
-                // leniently (14 o'clock rolls over); the display pattern below gives "02:30 PM".
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                // The server's time is on the 24-hour clock, so "2020-01-05 14:30" and
+                // "2020-01-05 12:30" show as "02:30 PM" and "12:30 PM" with the pattern below.
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 dateTime = null;
                 // A CreatedOn value that doesn't parse leaves the date fields as they were, or
                 // empty on a fresh view.
@@ -552,5 +552,13 @@ public class Message extends Fragment {
             private TextView txtDay, txtMonth, txtYear, txtTime, titletxt, dectxt, txtApproved;
             private ImageView img_ReadOn;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("GetMessages");
+        AppController.getInstance().cancelPendingRequests("ReadOn");
     }
 }

@@ -199,7 +199,7 @@ public class Message_Details extends AppCompatActivity {
             }
             try {
 
-                SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Date dateObj = curFormater.parse(parameter.getCreatedOn());
                 Calendar calender =Calendar.getInstance();
                 calender.setTime(dateObj);
@@ -310,7 +310,8 @@ public class Message_Details extends AppCompatActivity {
                         }
                     });
                     Log.e("Doc_url",""+url);
-                    webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+                    // The address is encoded, so its own query and special characters stay in it.
+                    webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
                     webView.setInitialScale(100);
                 }
 
@@ -381,9 +382,18 @@ public class Message_Details extends AppCompatActivity {
                     filename.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(filename);
-                while ((length = stream.read(buffer)) > 0) {
-                    fos.write(buffer, 0, length);
+                try {
+                    while ((length = stream.read(buffer)) > 0) {
+                        fos.write(buffer, 0, length);
 
+                    }
+                } catch (Exception e) {
+                    // A download cut off midway leaves no partial file under the final name.
+                    filename.delete();
+                    throw e;
+                } finally {
+                    fos.close();
+                    stream.close();
                 }
                 return "success";
             } catch (Exception e) {

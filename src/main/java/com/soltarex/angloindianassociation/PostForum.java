@@ -109,8 +109,8 @@ public class PostForum extends Fragment {
         txtsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The connection state is read once in init(), so a network change after the
-                // screen opens is not seen here.
+                // The connection state is checked again on each tap.
+                connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate == true) {
                     // Both fields must hold non-whitespace text; the values sent are the untrimmed
                     // text.
@@ -248,6 +248,9 @@ public class PostForum extends Fragment {
      * the server's reply text.
      */
     private void PostForums() {
+        // Read now, on the tap, not when Volley builds the body on its own thread.
+        final String title = edtTitle.getText().toString();
+        final String message = edtMsg.getText().toString();
         final StringRequest strReq = new StringRequest(Request.Method.POST, Const.APPLICATION_HOST_URL + "/Member/MemberForum", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -287,8 +290,8 @@ public class PostForum extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Command", "SendForumMessage");
-                params.put("Title", edtTitle.getText().toString());
-                params.put("Message", edtMsg.getText().toString());
+                params.put("Title", title);
+                params.put("Message", message);
                 params.put("ImageName", imgName);
                 params.put("MessageID", "");
                 // A missing CredentialID puts null into the params map.
@@ -348,12 +351,13 @@ public class PostForum extends Fragment {
                     fo.close();
                     strsize = Float.toString((dest.length() / 1024) / 1024.0f);
                     Log.e("new Size exact", "" + strsize);
-                    // imgString is only set once the file write succeeds; if it fails, the
-                    // previous value stays and may be uploaded on confirm.
+                    // imgString is only set once the file write succeeds; if it fails, it is
+                    // cleared, so confirm has no earlier picture to upload.
                     imgString = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     Log.e("Base64 value", "" + imgString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imgString = "";
                 }
                 Log.e("final Size exact", "" + strsize);
                 Bitmap myBitmap = BitmapFactory.decodeFile(dest.getAbsolutePath());
@@ -385,15 +389,24 @@ public class PostForum extends Fragment {
                 CursorLoader cursorLoader = new CursorLoader(getActivity(), selectedImageUri, projection, null, null,
                         null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                // The first row is assumed to exist; an empty cursor or a null DATA path would
-                // throw here or in the Log call.
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(column_index);
-                Log.v("selectedImagePath", selectedImagePath);
+                // A provider with no file path (no DATA column, no row or a null path) leaves the
+                // path null: the picture is still read from its address, and its size counts as 0.
+                String selectedImagePath = null;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                    cursor.moveToFirst();
+                    selectedImagePath = cursor.getString(column_index);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                Log.v("selectedImagePath", "" + selectedImagePath);
                 try {
                     // A failed load leaves bm null, and the compress below then throws inside the
-                    // try block, so no dialog is shown.
+                    // try block, so no dialog is shown and the user is asked to try again.
                     bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri);
                     Log.d("Forum_Attachment",String.valueOf(bm));
                 } catch (IOException e) {
@@ -402,7 +415,7 @@ public class PostForum extends Fragment {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // These options are built but never passed to a decode call.
                 options.inSampleSize = 8;
-                File image = new File(selectedImagePath);
+                File image = new File(selectedImagePath == null ? "" : selectedImagePath);
                 String strsize = Float.toString((image.length() / 1024) / 1024.0f);
                 Log.e("Size exact", strsize);
                 try {
@@ -413,8 +426,8 @@ public class PostForum extends Fragment {
                         Log.e("Size of image else", "" + bm.getByteCount());
                     }
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    // Gallery images are encoded as PNG, yet the upload labels every file ".jpg".
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                    // Gallery images are encoded as JPEG, as the upload labels every file ".jpg".
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     byte[] byteArray = bytes.toByteArray();
                     imgString = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     Log.e("Base64 value", "" + imgString);
@@ -422,6 +435,7 @@ public class PostForum extends Fragment {
                     confirmdialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again.!", Toast.LENGTH_SHORT).show();
                 }
 
                 confirmimg.setOnClickListener(new View.OnClickListener() {
@@ -514,4 +528,11 @@ public class PostForum extends Fragment {
         AppController.getInstance().addToRequestQueue(strReq, "UploadBase64");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("PostForum");
+        AppController.getInstance().cancelPendingRequests("UploadBase64");
+    }
 }

@@ -260,5 +260,7 @@ public class Profile extends Fragment {
             }
             userDetails = null;
         }
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("GetUserProfile");
     }
 }

@@ -93,7 +93,7 @@ public class SplashScreen extends FragmentActivity {
             public void run() {
                 Log.e("inhandlerstart", "same");
                 Util.RegistrationId = Pushwoosh.getInstance().getPushToken();
-                if (Util.RegistrationId != null) {
+                if (Util.RegistrationId != null && !Util.RegistrationId.isEmpty()) {
                     Log.e("Util.RegistrationId", "" + Util.RegistrationId);
                     if (connectivitystate==true) {
                         CheckIMEIRegisteredorNot();
@@ -103,6 +103,9 @@ public class SplashScreen extends FragmentActivity {
                         Log.e("pooshwoosherr3", "same");
 
                     }
+                } else {
+                    // Still no push token: look again after the same delay.
+                    handler.postDelayed(this, 10000);
                 }
             }
         };
@@ -262,7 +265,10 @@ public class SplashScreen extends FragmentActivity {
 
                                     public void run() {
                                         try {
-                                            if (Util.RegistrationId == null && Util.RegistrationId.isEmpty()) {
+                                            if (Util.RegistrationId == null || Util.RegistrationId.isEmpty()) {
+                                                // No push token yet: register again and retry after a delay
+                                                Pushwoosh.getInstance().registerForPushNotifications();
+                                                handler.postDelayed(r, 10000);
                                                 pd.setMessage("Loading Data, Please Wait...");
                                                 pd.show();
                                                 pd.show();
@@ -272,7 +278,7 @@ public class SplashScreen extends FragmentActivity {
                                             }
 
                                         } catch (NullPointerException e) {
-                                            // No push token yet: register again and retry after a delay
+                                            // Registering failed: register again and retry after a delay
                                             try {
                                                 Pushwoosh.getInstance().registerForPushNotifications();
                                                 PushwooshNotificationSettings.setMultiNotificationMode(true);
@@ -661,5 +667,12 @@ public class SplashScreen extends FragmentActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The loading dialog may still show when the device check finishes this screen.
+        pd.dismiss();
+    }
 
 }

@@ -117,8 +117,7 @@ public class UpcomingEvents extends Fragment {
 
             checkinternet = new CheckInternet(getActivity());
             connectivitymanager= (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Connectivity is checked once, here. Later taps rely on this stored value and do not
-            // check again.
+            // Connectivity is checked here, and again on later taps and in onResume.
             connectivitystate=checkinternet.isConnected(connectivitymanager);
             alt_Dialog=new AlertDialog.Builder(getActivity()).create();
             alt_Dialog.setCanceledOnTouchOutside(false);
@@ -146,6 +145,7 @@ public class UpcomingEvents extends Fragment {
         // back here. It is cleared only once the reload has actually been sent.
         if(readEventStatusUpdated){
 
+            connectivitystate=checkinternet.isConnected(connectivitymanager);
             if(connectivitystate){
                 getUpcomingEvents();
                 readEventStatusUpdated=false;
@@ -450,6 +450,7 @@ public class UpcomingEvents extends Fragment {
             holder.like_lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    connectivitystate=checkinternet.isConnected(connectivitymanager);
                     if(connectivitystate) {
                         LikeEvent(parameterList.get(position).getEventID(), parameterList.get(position).getLikeStatus(), position);
                         // Disabled until the response triggers a rebind, so repeated taps cannot
@@ -465,6 +466,7 @@ public class UpcomingEvents extends Fragment {
             holder.lay_Event.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    connectivitystate=checkinternet.isConnected(connectivitymanager);
                     if(connectivitystate){
                         Intent intent = new Intent(context, EventsDetails.class);
                         // The event object itself goes into the intent, so EventParameter must be
@@ -482,6 +484,7 @@ public class UpcomingEvents extends Fragment {
                 @Override
                 public void onClick(View v) {
                     String img = parameterList.get(position).getPhoto();
+                    connectivitystate=checkinternet.isConnected(connectivitymanager);
                     if(connectivitystate){
                         // The field pos tells DownloadImg and shareData which event to share. It
                         // has to be set before the task starts.
@@ -680,22 +683,27 @@ public class UpcomingEvents extends Fragment {
                 Log.d("FileNmae",""+FileName[FileName.length-1]);
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(f.getPath() + "/" + FileName[FileName.length-1]);
-                // filePath stays "" if anything before this line throws. In that case shareData
-                // falls back to a text-only share.
+                // filePath is "" if anything before this line, or the copy below, throws. In that
+                // case shareData falls back to a text-only share.
                 filePath = "file:///sdcard/AIP/" + FileName[FileName.length-1];
 
                 byte data[] = new byte[1024];
                 int count;
                 // The stream is copied in 1024-byte chunks until read() returns -1, which marks
-                // end of stream.
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
-                }
+                // end of stream. Both streams are closed whether or not the copy succeeds.
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                } finally {
+                    output.close();
+                    input.close();
+                }
             } catch (Exception e) {
+                // A failed copy shares the text alone, not a truncated picture.
+                filePath = "";
             }
 
             return null;
@@ -709,5 +717,13 @@ public class UpcomingEvents extends Fragment {
             shareData(filePath);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("UpcomingEvents");
+        AppController.getInstance().cancelPendingRequests("LikeEvent");
     }
 }

@@ -68,8 +68,7 @@ public class ViewMemberForum extends Fragment {
         postForumListview = (ListView) view.findViewById(R.id.listview);
         txtErrMsg = (TextView) view.findViewById(R.id.txtErrMsg);
         init();
-        // connectivitystate is computed once in init. onResume reuses that value rather than
-        // checking the connection again.
+        // connectivitystate is computed in init, and again in onResume.
         if (connectivitystate) {
             getForums();
         } else {
@@ -129,6 +128,7 @@ public class ViewMemberForum extends Fragment {
         // The flag is reset only after a reload is sent. While offline it stays true, so the next
         // resume tries again.
         if (readCountUpdated) {
+            connectivitystate = checkinternet.isConnected(connectivitymanager);
             if (connectivitystate) {
                 getForums();
                 readCountUpdated = false;
@@ -430,5 +430,12 @@ public class ViewMemberForum extends Fragment {
             private LinearLayout lay_count_bg;
             private LinearLayout lay_attach;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that arrive once the screen is gone are dropped: it has no activity left.
+        AppController.getInstance().cancelPendingRequests("ViewForum");
     }
 }

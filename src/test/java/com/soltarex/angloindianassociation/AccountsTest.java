@@ -220,9 +220,14 @@ public class AccountsTest extends ServerTest {
         assertFalse(verify.isShowing());
     }
 
+    /** The screen opens offline; the network is back before the tap, and that counts. */
     @Test
-    public void forgotUserNameMailsTheUserName() throws Exception {
-        ForgotPassword forgot = openForgotPassword();
+    public void forgotUserNameMailsTheUserNameOnceTheNetworkIsBack() throws Exception {
+        LoginScreen login = (LoginScreen) AppTestSupport.launch(NEW_DEVICE);
+        login.findViewById(R.id.txt_forgot_password).performClick();
+        AppTestSupport.network(false);
+        ForgotPassword forgot = (ForgotPassword) AppTestSupport.next(login);
+        AppTestSupport.network(true);
         type(forgot, R.id.edtstudentname, "Anne");
         type(forgot, R.id.edtdob, "Pereira");
         type(forgot, R.id.edtemail, "anne.pereira@example.org");

@@ -39,6 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -207,6 +208,24 @@ public class EventsTest extends ServerTest {
 
         click(main, "Go to next");
         AppTestSupport.waitUntil("next month's events", () -> listedTitles(list).contains("Annual General Meeting"));
+    }
+
+    /** The server names months in English; a phone set to French still sends and reads them so. */
+    @Test
+    public void calendarOnAPhoneInAnotherLanguageListsTheMonthsEvents() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            MainActivity main = launchMain().get();
+            openDrawerItem(main, "Calendar");
+            AppTestSupport.waitUntil("the calendar", () -> fragment(main) instanceof Calendar);
+            ListView list = (ListView) main.findViewById(R.id.calEvnts_listview);
+            AppTestSupport.waitUntil("this month's events", () -> list.getChildCount() > 0);
+
+            assertEquals(Arrays.asList("Committee Meeting", "Choir Practice"), listedTitles(list).subList(0, 2));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

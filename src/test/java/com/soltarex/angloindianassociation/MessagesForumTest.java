@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +60,19 @@ public class MessagesForumTest extends ServerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppTestSupport.waitUntil("the first message shown read", () -> icon(row(list, 0)) == R.drawable.read_icon);
+    }
+
+    @Test
+    public void aMessageSentAtNoonShowsNoonInTheListAndItsDetails() {
+        MainActivity main = dashboard();
+        main.findViewById(R.id.messagelinear).performClick();
+        ListView list = listOf(main, Message.class, 3);
+
+        assertEquals("Annual subscription due", text(row(list, 1), R.id.titletxt));
+        assertEquals("12:15 PM", text(row(list, 1), R.id.txtTime));
+        shadowOf(list).performItemClick(1);
+        Activity details = AppTestSupport.next(main);
+        assertEquals("12:15 PM", text(details, R.id.txtTimeDetail));
     }
 
     @Test
@@ -178,6 +195,34 @@ public class MessagesForumTest extends ServerTest {
 
         TextView attach = (TextView) form.findViewById(R.id.txtupload);
         AppTestSupport.waitUntil("the uploaded picture's name", () -> attach.getText().toString().startsWith("ForumMessage_"));
+    }
+
+    /** A picture app whose provider gives no file path: the picture is still read and sent. */
+    @Test
+    public void galleryPictureWithoutAFilePathIsConfirmedAndUploaded() throws Exception {
+        HelpDeskTest.Gallery.file = new File("stubs/server/files/forum_photo.png").getAbsoluteFile();
+        Robolectric.setupContentProvider(PathlessGallery.class, "pictures");
+        MainActivity main = dashboard();
+        View form = postForm(main);
+
+        form.findViewById(R.id.uploadattch).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+
+        TextView attach = (TextView) form.findViewById(R.id.txtupload);
+        AppTestSupport.waitUntil("the uploaded picture's name", () -> attach.getText().toString().startsWith("ForumMessage_"));
+    }
+
+    /** The picture app's provider: its rows carry a name but no file path (no DATA column). */
+    public static class PathlessGallery extends HelpDeskTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{file.getName()});
+            return cursor;
+        }
     }
 
     // ---- helpers ----

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -21,18 +19,27 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soltarex.angloindianassociation.utils.Const;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.AssociationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends ServerTest {
@@ -204,7 +211,7 @@ public class NavigationTest extends ServerTest {
         waitForScreen(main, AboutUs.class);
         assertEquals("About  App", ((TextView) main.findViewById(R.id.mytoolbar)).getText().toString());
         String about = pageHtml(main);
-        assertTrue(about, about.contains("<h2>About Us</h2>") && about.contains("Founded in 1926"));
+        assertTrue(about, about.contains("<h2>About Us</h2>") && about.contains("Founded in 1926") && about.contains("#1f3864"));
 
         main.onBackPressed();
         waitForScreen(main, Dashboard.class);
@@ -234,10 +241,7 @@ public class NavigationTest extends ServerTest {
     @Test
     public void withoutNetworkAScreenSaysSoInsteadOfCallingTheServer() {
         MainActivity main = dashboard();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        AppTestSupport.network(false);
 
         main.findViewById(R.id.aboutuslinear).performClick();
         waitForScreen(main, AboutUs.class);
@@ -246,12 +250,104 @@ public class NavigationTest extends ServerTest {
         assertTrue(alert.isShowing());
         assertEquals("Internet Connection not Available..", shadowOf(alert).getMessage().toString());
         // A reply of the server would have been shown within half a second.
-        long end = System.currentTimeMillis() + 500;
-        AppTestSupport.waitUntil("half a second", () -> System.currentTimeMillis() > end);
-        assertNull(shadowOf(webView(main)).getLastLoadData());
+        AppTestSupport.idleFor(500);
+        assertNull(shadowOf(webView(main)).getLastLoadDataWithBaseURL());
+    }
+
+    /**
+     * Each screen is left, by its home icon, while its request waits on a server that never
+     * answers; the request then fails, and its reply must not reach the screen that is gone.
+     */
+    @Test
+    public void aReplyThatArrivesAfterTheScreenIsLeftIsDropped() throws Exception {
+        MainActivity main = dashboard();
+        List<Runnable> openings = new ArrayList<>();
+        for (int tile : new int[] {R.id.messagelinear, R.id.profilelinear, R.id.memberforumlinear, R.id.upcomingeventslinear,
+                R.id.aboutuslinear, R.id.contactuslinear, R.id.virtualidcardlinear, R.id.helpDesk_lay}) {
+            openings.add(() -> main.findViewById(tile).performClick());
+        }
+        for (String item : new String[] {"Calendar", "Members Forum"}) {
+            openings.add(() -> clickMenu(main, item));
+        }
+        openings.add(() -> openFromToolbar(main, R.id.helpDesk_lay, HelpDesk.class, HelpDeskRequest.class));
+        openings.add(() -> {
+            openFromToolbar(main, R.id.memberforumlinear, MembersForum.class, PostForum.class);
+            ((EditText) main.findViewById(R.id.edtTitle)).setText("Lost umbrella");
+            ((EditText) main.findViewById(R.id.edtMsg)).setText("A black umbrella was left in the hall.");
+            main.findViewById(R.id.txtsubmit).performClick();
+        });
+        openings.add(() -> {
+            main.findViewById(R.id.image_menu).performClick();
+            main.findViewById(R.id.addUser).performClick();
+            waitForScreen(main, AddUser.class);
+            ((EditText) main.findViewById(R.id.edt_username)).setText("derek");
+            ((EditText) main.findViewById(R.id.edt_password)).setText("derek123");
+            main.findViewById(R.id.btn_Reg).performClick();
+        });
+        for (Runnable open : openings) {
+            try (ServerSocket silent = AppTestSupport.silentServer()) {
+                open.run();
+                AppTestSupport.waitUntil("a screen", () -> !(fragment(main) instanceof Dashboard));
+                main.findViewById(R.id.img_home).performClick();
+                waitForScreen(main, Dashboard.class);
+            }
+            AppTestSupport.idleFor(300);
+        }
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheMenuArrivesShowsTheDashboard() throws Exception {
+        AppTestSupport.useDevice(AppTestSupport.REGISTERED_DEVICE);
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AppTestSupport.waitUntil("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        try (ServerSocket silent = AppTestSupport.silentServer()) {
+            MainActivity main = (MainActivity) AppTestSupport.next(splash);
+
+            main.onBackPressed();
+
+            waitForScreen(main, Dashboard.class);
+        }
+    }
+
+    @Test
+    public void aGroupOfMoreThanTenItemsShowsThemAllAndTheNextGroupOnlyItsOwn() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray groups = seed.getJSONObject("menus").getJSONArray("MEMBER");
+        JSONArray items = new JSONArray();
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < groups.length(); g++) {
+            JSONArray submenus = groups.getJSONObject(g).getJSONArray("Submenus");
+            for (int i = 0; i < submenus.length(); i++) {
+                items.put(submenus.getJSONObject(i));
+                titles.add(submenus.getJSONObject(i).getString("title"));
+            }
+        }
+        assertEquals(11, titles.size());
+        JSONObject all = new JSONObject().put("GroupMenu", "Everything").put("Submenus", items);
+        seed.getJSONObject("menus").put("MEMBER", new JSONArray().put(all).put(groups.getJSONObject(2)));
+        File home = Files.createTempDirectory("seed").toFile();
+        Files.write(new File(home, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = AssociationServer.start(0, dataDir, home);
+        Const.APPLICATION_HOST_URL = server.baseUrl();
+
+        ExpandableListAdapter menu = ((ExpandableListView) dashboard().findViewById(R.id.left_drawer)).getExpandableListAdapter();
+
+        assertEquals(2, menu.getGroupCount());
+        assertEquals(titles, children(menu, 0));
+        assertEquals(Arrays.asList("Members Directory", "My Dues", "Donations"), children(menu, 1));
     }
 
     // --- helpers ---
+
+    private static List<String> children(ExpandableListAdapter menu, int group) {
+        List<String> titles = new ArrayList<>();
+        for (int c = 0; c < menu.getChildrenCount(group); c++) {
+            titles.add(String.valueOf(menu.getChild(group, c)));
+        }
+        return titles;
+    }
 
     /** Launches the seeded registered device (anne active) and waits for its Dashboard. */
     private static void waitForScreen(MainActivity main, Class<?> type) {
@@ -262,10 +358,13 @@ public class NavigationTest extends ServerTest {
         return (WebView) fragment(main).getView().findViewById(R.id.webView);
     }
 
-    /** Waits for the page the screen loaded from the server's HTML and returns it. */
+    /**
+     * Waits for the page the screen loaded from the server's HTML and returns it. The HTML is
+     * loaded as it stands: loadData would read its '#' and '%' as URL escapes.
+     */
     private static String pageHtml(MainActivity main) {
-        AppTestSupport.waitUntil("the page", () -> shadowOf(webView(main)).getLastLoadData() != null);
-        return shadowOf(webView(main)).getLastLoadData().data;
+        AppTestSupport.waitUntil("the page", () -> shadowOf(webView(main)).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(webView(main)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Opens a list screen by its dashboard tile, then its sub-screen by the toolbar's edit icon. */

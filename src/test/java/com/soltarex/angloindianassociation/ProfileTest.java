@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +191,20 @@ public class ProfileTest extends ServerTest {
         AppTestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(main.findViewById(R.id.uMob).isEnabled());
+    }
+
+    @Test
+    public void editProfileAfterTheNetworkDropsSaysSoInsteadOfEditing() {
+        MainActivity main = dashboard(AppTestSupport.launch(AppTestSupport.REGISTERED_DEVICE));
+        openProfile(main);
+        AppTestSupport.network(false);
+
+        Util.img_Edit.performClick();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Internet Connection not Available..", shadowOf(alert).getMessage().toString());
+        assertFalse(main.findViewById(R.id.uMob).isEnabled());
     }
 
     @Test

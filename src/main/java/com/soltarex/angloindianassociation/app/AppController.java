@@ -44,4 +44,14 @@ public class AppController extends Application {
         req.setTag(tag);
         getRequestQueue().add(req);
     }
+
+    /**
+     * Cancels the queued and running requests with this tag; their callbacks are then not called.
+     * Screens call it when they are destroyed, so no reply reaches a screen that is gone.
+     */
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(tag);
+        }
+    }
 }

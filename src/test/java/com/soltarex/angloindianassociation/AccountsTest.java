@@ -375,8 +375,7 @@ public class AccountsTest extends ServerTest {
 
     /** The form refused at once: one toast, and no reply toast from a request after it. */
     private static void assertOnlyToast(int before, String text) {
-        long end = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        AppTestSupport.idleFor(1000);
         assertEquals(before + 1, ShadowToast.shownToastCount());
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

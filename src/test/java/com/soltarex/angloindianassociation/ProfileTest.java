@@ -187,8 +187,7 @@ public class ProfileTest extends ServerTest {
         assertEquals("Please Enter Valid Mobile Number", ShadowToast.getTextOfLatestToast());
 
         // A request would answer within this second with "Profile Info Updated.".
-        long end = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        AppTestSupport.idleFor(1000);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(main.findViewById(R.id.uMob).isEnabled());
     }

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 5: sign in and out, add, delete and switch members, passwords, forgot user name/password. */
+/** Sign in and out, add, delete and switch members, passwords, forgot user name/password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends ServerTest {
 

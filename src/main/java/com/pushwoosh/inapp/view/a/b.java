@@ -4,12 +4,12 @@ package com.pushwoosh.inapp.view.a;
  * Runnable that forwards a captured owner and page name to a static accessor on a when run.
  */
 final class b implements Runnable {
-    private final a a_3;
-    private final String b;
+    private final a owner;
+    private final String pageName;
 
     private b(a owner, String pageName) {
-        this.a_3 = owner;
-        this.b = pageName;
+        this.owner = owner;
+        this.pageName = pageName;
     }
 
     public static Runnable a(a owner, String pageName) {
@@ -18,6 +18,6 @@ final class b implements Runnable {
 
     @Override
     public void run() {
-        a.access$2700(a_3, b);
+        a.access$2700(owner, pageName);
     }
 }

@@ -4,12 +4,12 @@ package com.pushwoosh.inapp.view.a;
  * Runnable that captures an owner and page name and hands both to a static accessor on a.
  */
 final class c implements Runnable {
-    private final a a_3;
-    private final String b;
+    private final a owner;
+    private final String pageName;
 
     private c(a owner, String pageName) {
-        this.a_3 = owner;
-        this.b = pageName;
+        this.owner = owner;
+        this.pageName = pageName;
     }
 
     public static Runnable a(a owner, String pageName) {
@@ -18,6 +18,6 @@ final class c implements Runnable {
 
     @Override
     public void run() {
-        a.access$2600(a_3, b);
+        a.access$2600(owner, pageName);
     }
 }

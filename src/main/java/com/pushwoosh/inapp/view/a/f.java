@@ -7,14 +7,14 @@ import com.pushwoosh.function.Result;
  * Callback that keeps an owner, key and value so the later Result can be passed back with them.
  */
 final class f implements Callback {
-    private final e a;
-    private final String b;
-    private final String c;
+    private final e owner;
+    private final String key;
+    private final String value;
 
     private f(e owner, String key, String value) {
-        this.a = owner;
-        this.b = key;
-        this.c = value;
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
     public static Callback a(e owner, String key, String value) {
@@ -23,6 +23,6 @@ final class f implements Callback {
 
     @Override
     public void process(Result result) {
-        e.access$2600(a, b, c, result);
+        e.access$2600(owner, key, value, result);
     }
 }

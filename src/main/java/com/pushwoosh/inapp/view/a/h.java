@@ -8,14 +8,14 @@ import com.pushwoosh.function.Result;
  * accessor.
  */
 final class h implements Callback {
-    private final g a;
-    private final String b;
-    private final String c;
+    private final g owner;
+    private final String key;
+    private final String value;
 
     private h(g owner, String key, String value) {
-        this.a = owner;
-        this.b = key;
-        this.c = value;
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
     public static Callback a(g owner, String key, String value) {
@@ -24,6 +24,6 @@ final class h implements Callback {
 
     @Override
     public void process(Result result) {
-        g.access$2800(a, b, c, result);
+        g.access$2800(owner, key, value, result);
     }
 }

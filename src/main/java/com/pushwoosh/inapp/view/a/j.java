@@ -8,13 +8,13 @@ import com.pushwoosh.function.Result;
  * accessor.
  */
 final class j implements Callback {
-    private static final j a = new j();
+    private static final j INSTANCE = new j();
 
     private j() {
     }
 
     public static Callback a() {
-        return a;
+        return INSTANCE;
     }
 
     @Override

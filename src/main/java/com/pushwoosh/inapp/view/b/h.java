@@ -7,12 +7,12 @@ import android.content.Intent;
  * thread or queue.
  */
 final class h implements Runnable {
-    private final g a;
-    private final Intent b;
+    private final g owner;
+    private final Intent intent;
 
     private h(g owner, Intent intent) {
-        this.a = owner;
-        this.b = intent;
+        this.owner = owner;
+        this.intent = intent;
     }
 
     public static Runnable a(g owner, Intent intent) {
@@ -21,6 +21,6 @@ final class h implements Runnable {
 
     @Override
     public void run() {
-        g.access$2600(a, b);
+        g.access$2600(owner, intent);
     }
 }

@@ -169,8 +169,8 @@ public class AddUser extends Fragment {
                 Log.v("Response:-",""+response);
 
             try{
-                JSONObject menuData=new JSONObject(response);
-                JSONArray jsonArr=menuData.getJSONArray("Table");
+                JSONObject addUserData=new JSONObject(response);
+                JSONArray jsonArr=addUserData.getJSONArray("Table");
                 // Only the first row of "Table" is read; an empty array throws and falls into the
                 // generic "Something Went Wrong" toast.
                 JSONObject jsonobj=jsonArr.getJSONObject(0);

@@ -150,11 +150,11 @@ public class ForgotPassword extends AppCompatActivity {
                 connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     if (edtUN_UserFirstName.getText().toString().trim().isEmpty()) {
-                        showToast("Enter First Name !", 0);
+                        showToast("Enter First Name !", Toast.LENGTH_SHORT);
                     } else if (edtUN_UserLastName.getText().toString().trim().isEmpty()) {
-                        showToast("Enter Last Name !", 0);
+                        showToast("Enter Last Name !", Toast.LENGTH_SHORT);
                     } else if (!isValidEmail(edtUN_UserRegEmail.getText().toString().trim())) {
-                        showToast("Enter Valid Email ID !", 0);
+                        showToast("Enter Valid Email ID !", Toast.LENGTH_SHORT);
                     } else
                         frgtUsername();
                 }
@@ -171,9 +171,9 @@ public class ForgotPassword extends AppCompatActivity {
                 connectivitystate = checkinternet.isConnected(connectivitymanager);
                 if (connectivitystate) {
                     if (edtPW_UserName.getText().toString().trim().isEmpty()) {
-                        showToast("Enter User Name !", 0);
+                        showToast("Enter User Name !", Toast.LENGTH_SHORT);
                     } else if (!isValidEmail(edtPW_UserRegEmail.getText().toString().trim())) {
-                        showToast("Enter Valid Email ID !", 0);
+                        showToast("Enter Valid Email ID !", Toast.LENGTH_SHORT);
                     } else
                         frgtPassword();
                 }
@@ -245,13 +245,13 @@ public class ForgotPassword extends AppCompatActivity {
                             JSONObject forgetObject = forgetJsonResAry.getJSONObject(0);
                             String forgetResponse = forgetObject.getString("Response");
                             if (forgetResponse.equalsIgnoreCase("ValidDetails")) {
-                                showToast("Your Username has been sent to your registered Email ID", 1);
+                                showToast("Your Username has been sent to your registered Email ID", Toast.LENGTH_LONG);
                                 clearChangeUserName();
                             } else {
-                                showToast("Invalid User Details !", 0);
+                                showToast("Invalid User Details !", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            showToast("Something went wrong.!", 0);
+                            showToast("Something went wrong.!", Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         }
 
@@ -339,13 +339,13 @@ public class ForgotPassword extends AppCompatActivity {
                             String forgetResponse = forgetObject.getString("Response");
                             if (forgetResponse.equalsIgnoreCase("Success")) {
                                 CredentialID=forgetObject.getString("CredentialID");
-                                showToast("OTP sent to your Registerd Email ID", 1);
+                                showToast("OTP sent to your Registerd Email ID", Toast.LENGTH_LONG);
                                 showOTPDialog();
                             } else {
-                                showToast("Invalid User Details !", 0);
+                                showToast("Invalid User Details !", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            showToast("Something went wrong.!", 0);
+                            showToast("Something went wrong.!", Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         }
 
@@ -475,13 +475,13 @@ public class ForgotPassword extends AppCompatActivity {
                             String forgetResponse = forgetObject.getString("Response");
                             if (forgetResponse.equalsIgnoreCase("VERIFIED")) {
                                 dialog.dismiss();
-                                showToast("OTP Verification Successful.",0);
+                                showToast("OTP Verification Successful.",Toast.LENGTH_SHORT);
                                 showChangePWDialg();
                             } else {
-                                showToast("Invalid OTP !",0);
+                                showToast("Invalid OTP !",Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            showToast("Something went wrong.!", 0);
+                            showToast("Something went wrong.!", Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         }
 
@@ -492,7 +492,7 @@ public class ForgotPassword extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Response:-", "Error: " + error.getMessage());
-                        showToast("Something went wrong.!", 0);
+                        showToast("Something went wrong.!", Toast.LENGTH_SHORT);
 
                     }
                 }
@@ -579,7 +579,7 @@ public class ForgotPassword extends AppCompatActivity {
                         txtnewpass.setError(null);
                         txtconpass.setError(null);
                     }else {
-                        showToast("New password and confirm password doesn't match !",0);
+                        showToast("New password and confirm password doesn't match !",Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -617,12 +617,12 @@ public class ForgotPassword extends AppCompatActivity {
                             if (forgetResponse.equalsIgnoreCase("UPDATED")) {
                                 dialog.dismiss();
                                 clearChangePassword();
-                                showToast("Password Changed Successfully !",0);
+                                showToast("Password Changed Successfully !",Toast.LENGTH_SHORT);
                             } else {
-                                showToast("Failed to Update Password !",0);
+                                showToast("Failed to Update Password !",Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            showToast("Something went wrong.!", 0);
+                            showToast("Something went wrong.!", Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         }
 
@@ -633,7 +633,7 @@ public class ForgotPassword extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Response:-", "Error: " + error.getMessage());
-                        showToast("Something went wrong.!", 0);
+                        showToast("Something went wrong.!", Toast.LENGTH_SHORT);
 
                     }
                 }

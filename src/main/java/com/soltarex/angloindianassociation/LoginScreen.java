@@ -67,8 +67,7 @@ public class LoginScreen extends AppCompatActivity {
 
             checkinternet = new CheckInternet(getApplicationContext());
             connectivitymanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Checked once here, as AddUser does, so Login uses the state from when the screen
-            // was created.
+            // Checked here for the start; the Login tap checks again, as AddUser does.
             connectivitystate = checkinternet.isConnected(connectivitymanager);
 
             alt_Dialog = new AlertDialog.Builder(this).create();

@@ -153,7 +153,7 @@ public class SplashScreen extends FragmentActivity {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage("Loading...");
             pDialog.setCancelable(false);
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission();
             } else {
                 new GetVersionCode().execute();
@@ -312,7 +312,7 @@ public class SplashScreen extends FragmentActivity {
     }
 
 
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    public static final int MY_PERMISSIONS_REQUEST = 1;
 
     private void checkPermission() {
 
@@ -334,11 +334,11 @@ public class SplashScreen extends FragmentActivity {
             Permissions.add(Manifest.permission.CAMERA);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Permissions.isEmpty()) {
                 ActivityCompat.requestPermissions(SplashScreen.this,
                         Permissions.toArray(new String[Permissions.size()]),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST);
             } else {
                 new GetVersionCode().execute();
             }
@@ -367,8 +367,7 @@ public class SplashScreen extends FragmentActivity {
                 if (document != null) {
                     Elements element = document.select(".hAyfc .htlgb");
                     for (int i = 7; i < element.size(); i++) {
-                        String s = element.get(i).ownText();
-                        newVersion = s;
+                        newVersion = element.get(i).ownText();
                         break;
                     }
                 }
@@ -381,7 +380,7 @@ public class SplashScreen extends FragmentActivity {
         @Override
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Log.v("OnlineVersion version", "" + onlineVersion);
             }
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
@@ -438,7 +437,7 @@ public class SplashScreen extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case MY_PERMISSIONS_REQUEST:
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permisioncount++;
@@ -539,8 +538,8 @@ public class SplashScreen extends FragmentActivity {
                     Log.v("jsonObject", utf8String);
                 } catch (JSONException e) {
                     Log.v("JSONException", String.valueOf(e));
-                } catch (UnsupportedEncodingException errorfff) {
-                    Log.v("UnsupportedException", String.valueOf(errorfff));
+                } catch (UnsupportedEncodingException e) {
+                    Log.v("UnsupportedException", String.valueOf(e));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -102,7 +102,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.list_menu_group, parent, false);
         }
         TextView txtGroupName = (TextView) convertView.findViewById(R.id.txtGroupName);
-        txtGroupName.setText(mListDataHeader.get(groupPosition).getIconName());
+        txtGroupName.setText(mListDataHeader.get(groupPosition).getGroupName());
         if (groupFont != null) {
             txtGroupName.setTypeface(groupFont);
         }

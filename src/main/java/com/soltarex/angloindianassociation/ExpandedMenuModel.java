@@ -1,18 +1,18 @@
 package com.soltarex.angloindianassociation;
 
 /**
- * One group of the drawer menu. MainActivity stores the group's name through setIconName, and
+ * One group of the drawer menu. MainActivity stores the group's name through setGroupName, and
  * ExpandableAdapter shows it on the group row.
  */
 public class ExpandedMenuModel {
 
-    private String iconName = "";
+    private String groupName = "";
 
-    public String getIconName() {
-        return iconName;
+    public String getGroupName() {
+        return groupName;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 }

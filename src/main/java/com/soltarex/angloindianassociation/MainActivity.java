@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         for (int i = 0; i < Util.groupname.size(); i++) {
 
             ExpandedMenuModel item = new ExpandedMenuModel();
-            item.setIconName(Util.groupname.get(i));
+            item.setGroupName(Util.groupname.get(i));
             listDataHeader.add(item);
             iconDataHeader.add(item);
 
@@ -1414,13 +1414,13 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                                                     btnSubmit.setOnClickListener(new OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            String pw = userID.getText().toString().trim();
+                                                            String loginId = userID.getText().toString().trim();
                                                             String conpw = edtconpass.getText().toString().trim();
-                                                            if (pw.length() == 0 && conpw.length() == 0) {
+                                                            if (loginId.length() == 0 && conpw.length() == 0) {
                                                                 txtuserpass.setError("Enter UserID");
                                                                 txtconpass.setError("Enter password");
                                                             } else {
-                                                                if (pw.length() == 0) {
+                                                                if (loginId.length() == 0) {
                                                                     txtuserpass.setError("Enter UserID");
                                                                 } else if (conpw.length() == 0) {
                                                                     txtconpass.setError("Enter password");
@@ -1428,7 +1428,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                                                                     // Submits the locked user ID and the typed password
                                                                     // to DeleteUser. The dialog is dismissed only on a
                                                                     // DELETED or ALL_DELETED response.
-                                                                    DeleteUser(dialog, pw, conpw);
+                                                                    DeleteUser(dialog, loginId, conpw);
                                                                     txtuserpass.setError(null);
                                                                     txtconpass.setError(null);
                                                                 }
@@ -1865,7 +1865,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
      * endpoint. The response's first Table row holds the outcome in "Response".
      */
     private void DeleteUser(final Dialog dialog, String sUName, String sUPword) {
-        StringRequest uploadRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Const.APPLICATION_HOST_URL + "/Authentication/Login",
                 new Response.Listener<String>() {
                     @Override
@@ -1937,7 +1937,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
             }
         };
 
-        AppController.getInstance().addToRequestQueue(uploadRequest, "DeleteUser");
+        AppController.getInstance().addToRequestQueue(stringRequest, "DeleteUser");
     }
 
     /**
@@ -1945,7 +1945,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
      * successfully" (case-insensitive) counts as success and leads to the login screen.
      */
     private void LogoutUser() {
-        StringRequest uploadRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Const.APPLICATION_HOST_URL + "/Authentication/Logout",
                 new Response.Listener<String>() {
                     @Override
@@ -1994,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 return "application/x-www-form-urlencoded";
             }
         };
-        AppController.getInstance().addToRequestQueue(uploadRequest, "LogoutUser");
+        AppController.getInstance().addToRequestQueue(stringRequest, "LogoutUser");
     }
 
     /**
@@ -2003,7 +2003,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
      * asked to verify the new password.
      */
     private void ChangePassword(final Dialog dialog, String sOValue, String sNValue) {
-        StringRequest uploadRequest =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.POST,
                         Const.APPLICATION_HOST_URL + "/Authentication/ChangePassword",
                         new Response.Listener<String>() {
@@ -2079,7 +2079,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 return "application/x-www-form-urlencoded";
             }
         };
-        AppController.getInstance().addToRequestQueue(uploadRequest, "ChangePassword");
+        AppController.getInstance().addToRequestQueue(stringRequest, "ChangePassword");
     }
 
     /**
@@ -2562,15 +2562,15 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
             btnSubmit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String oldpw = edtpass.getText().toString().trim();
+                    String newpw = edtpass.getText().toString().trim();
                     // Only emptiness is checked here. The server decides whether the password is
                     // correct.
-                    if (oldpw.length() == 0) {
+                    if (newpw.length() == 0) {
                         txtpass.setError("Enter new password");
                     } else {
                         // The verification request goes out while the dialog stays open. Only a
                         // "PASSWORD VERIFIED" response dismisses it.
-                        verifyPassword(dialog, oldpw);
+                        verifyPassword(dialog, newpw);
                         txtpass.setError(null);
                     }
                     // Attached after the first Submit press, so later touches clear the error.
@@ -2594,7 +2594,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
      * verified in memory and in preferences.
      */
     private void verifyPassword(final Dialog dialog, String pass) {
-        StringRequest uploadRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 Const.APPLICATION_HOST_URL + "/Authentication/ChangePassword",
                 new Response.Listener<String>() {
@@ -2671,7 +2671,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
                 return "application/x-www-form-urlencoded";
             }
         };
-        AppController.getInstance().addToRequestQueue(uploadRequest, "VerifyPassword");
+        AppController.getInstance().addToRequestQueue(stringRequest, "VerifyPassword");
     }
 
 }

@@ -365,7 +365,7 @@ public class AccountsTest extends ServerTest {
     private static String groupTitle(ExpandableListView menu, int group) {
         ExpandableListAdapter adapter = menu.getExpandableListAdapter();
         return adapter == null || adapter.getGroupCount() <= group ? null
-                : ((ExpandedMenuModel) adapter.getGroup(group)).getIconName();
+                : ((ExpandedMenuModel) adapter.getGroup(group)).getGroupName();
     }
 
     private static void waitForToast(int before, String text) {

@@ -178,7 +178,7 @@ public class AboutUs extends Fragment {
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String mimetype, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Log.e("download",""+url);
                 Log.e("mimetype",""+mimetype);
             }
@@ -202,14 +202,14 @@ public class AboutUs extends Fragment {
 
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String string) {
-                        Log.v("Response:-", "" + string);
+                    public void onResponse(String response) {
+                        Log.v("Response:-", "" + response);
 
                         try {
 
                             // Malformed JSON, an empty Table or a missing Response field all fall
                             // into the catch below and show a toast.
-                            JSONObject jObject = new JSONObject(string);
+                            JSONObject jObject = new JSONObject(response);
                             String tab = jObject.getJSONArray("Table").getJSONObject(0).getString("Response");
 
                             // The server reply is shown as UTF-8 HTML as it stands (loadData would

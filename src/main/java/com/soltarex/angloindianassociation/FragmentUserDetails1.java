@@ -282,10 +282,9 @@ public class FragmentUserDetails1 extends Fragment {
             public void onResponse(String response) {
                 Log.d("Get_BlgGrp", response);
                 try {
-                    String batchdetailss = response.toString();
-                    Log.v("Resp_Get_BlgGrp", batchdetailss);
+                    Log.v("Resp_Get_BlgGrp", response);
 
-                    JSONObject jsonObject = new JSONObject(batchdetailss);
+                    JSONObject jsonObject = new JSONObject(response);
                     // The response holds blood groups in "Table" and genders in "Table1". The ID
                     // and name lists are filled in step, so index i in one list matches index i in
                     // the other.
@@ -378,10 +377,9 @@ public class FragmentUserDetails1 extends Fragment {
             public void onResponse(String response) {
                 Log.d("Up_ProfileInfo", response);
                 try {
-                    String batchdetailss = response.toString();
-                    Log.v("Resp_Up_ProfileInfo", batchdetailss);
+                    Log.v("Resp_Up_ProfileInfo", response);
 
-                    JSONObject jsonObject = new JSONObject(batchdetailss);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("Table");
                     // Only the first row's "Response" is read. Any value other than
                     // PROFILE_UPDATED is shown to the user as is.
@@ -488,8 +486,8 @@ public class FragmentUserDetails1 extends Fragment {
         dialog.show();
 
         ListView listsenddig = (ListView) dialog.findViewById(R.id.listsenddigital);
-        AdpterforGendr bldGrp_adpt = new AdpterforGendr(getActivity(), gendrIdList, gendrList);
-        listsenddig.setAdapter(bldGrp_adpt);
+        AdpterforGendr gendr_adpt = new AdpterforGendr(getActivity(), gendrIdList, gendrList);
+        listsenddig.setAdapter(gendr_adpt);
 
         TextView titlep = (TextView) dialog.findViewById(R.id.titledialog);
         titlep.setText("Select Gender");
@@ -587,8 +585,8 @@ public class FragmentUserDetails1 extends Fragment {
             TextView sectionid = (TextView) convertView.findViewById(R.id.sectionid);
             sectionid.setText("" + String.valueOf(BldGrpIdList.get(position)));
 
-            TextView secund_rl_ssc = (TextView) convertView.findViewById(R.id.classn);
-            secund_rl_ssc.setText(BldGrpList.get(position));
+            TextView classn = (TextView) convertView.findViewById(R.id.classn);
+            classn.setText(BldGrpList.get(position));
             return convertView;
         }
     }
@@ -638,8 +636,8 @@ public class FragmentUserDetails1 extends Fragment {
             TextView sectionid = (TextView) convertView.findViewById(R.id.sectionid);
             sectionid.setText("" + String.valueOf(GndrIdList.get(position)));
 
-            TextView secund_rl_ssc = (TextView) convertView.findViewById(R.id.classn);
-            secund_rl_ssc.setText(GendrList.get(position));
+            TextView classn = (TextView) convertView.findViewById(R.id.classn);
+            classn.setText(GendrList.get(position));
             return convertView;
         }
     }

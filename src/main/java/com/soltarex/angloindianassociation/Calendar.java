@@ -206,8 +206,8 @@ public class Calendar extends Fragment {
                 Log.v("Response:-",""+response);
 
                 try{
-                    JSONObject menuData=new JSONObject(response);
-                    JSONArray jsonArr=menuData.getJSONArray("Table");
+                    JSONObject calendarData=new JSONObject(response);
+                    JSONArray jsonArr=calendarData.getJSONArray("Table");
                     // Row 0 holds the Response status, but the loop below reads every row,
                     // including row 0, as an event, so each row needs EventDate, EventTitle and
                     // EventDescription.
@@ -408,7 +408,7 @@ public class Calendar extends Fragment {
             cal.setTime(date);
 
             // short month name and year
-            SimpleDateFormat dayFormat = new SimpleDateFormat("MMM");
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
             SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
             // full time
@@ -417,8 +417,8 @@ public class Calendar extends Fragment {
 
             // Builds the date label, for example "5 MAR 2024"; the day has no leading zero and the
             // month is upper case.
-            int caldate=((int)cal.get(java.util.Calendar.DATE));
-            String calmonth=dayFormat.format(date).toUpperCase();
+            int caldate=cal.get(java.util.Calendar.DATE);
+            String calmonth=monthFormat.format(date).toUpperCase();
             String calyear=yearFormat.format(date);
             // calTime is computed but never shown.
             String calTime=timeFormat.format(date);

@@ -388,10 +388,9 @@ public class EventsDetails extends AppCompatActivity {
                 Log.d("Event_Details", response.toString());
                 try {
 
-                    String r = response.toString();
-                    Log.v("Response AttendEvent", r);
+                    Log.v("Response AttendEvent", response);
 
-                    JSONObject jresponce = new JSONObject(r);
+                    JSONObject jresponce = new JSONObject(response);
                     JSONArray jarray = jresponce.getJSONArray("Table");
                     JSONObject jobject = jarray.getJSONObject(0);
                     String res = jobject.getString("Response");

@@ -545,15 +545,15 @@ public class UpcomingEvents extends Fragment {
                             // The server's answer, not the local status, decides the change.
                             // "Like" adds one and marks the row liked, "DisLike" takes one away
                             // and marks it unliked, and any other answer leaves the row as it was.
-                            int len=eventParList.get(pos).getLikeCount();
+                            int likeCount=eventParList.get(pos).getLikeCount();
                             if(res.equalsIgnoreCase("Like")) {
-                                len++;
-                                eventParList.get(pos).setLikeCount(len);
+                                likeCount++;
+                                eventParList.get(pos).setLikeCount(likeCount);
                                 eventParList.get(pos).setLikeStatus("True");
                                 adapter.notifyDataSetChanged();
                             } else if(res.equalsIgnoreCase("DisLike")){
-                                len--;
-                                eventParList.get(pos).setLikeCount(len);
+                                likeCount--;
+                                eventParList.get(pos).setLikeCount(likeCount);
                                 eventParList.get(pos).setLikeStatus("False");
                                 adapter.notifyDataSetChanged();
                             }

@@ -35,7 +35,6 @@ import com.soltarex.angloindianassociation.app.AppController;
 import com.soltarex.angloindianassociation.utils.Const;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,8 +166,8 @@ public class HelpDesk extends Fragment {
                             HDParList.clear();
                             String resp = response.toString();
                             Log.v("Response", resp);
-                            JSONObject nopendingApps = new JSONObject(resp);
-                            JSONArray jsonarray = nopendingApps.getJSONArray("Table");
+                            JSONObject jsonObj = new JSONObject(resp);
+                            JSONArray jsonarray = jsonObj.getJSONArray("Table");
 
                             // row numbers cycle 1..3 to pick the row colour
                             for (int i = 0, j = 1; i < jsonarray.length(); i++, j++) {
@@ -210,10 +209,9 @@ public class HelpDesk extends Fragment {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                         Intent intent = new Intent(getActivity(), HelpDeskResponseDetails.class);
-                                        // position indexes HDParList directly; this relies on
-                                        // HelpDeskRespParameter being Serializable, or the cast
-                                        // throws at click time.
-                                        intent.putExtra("HD_Response", (Serializable) HDParList.get(position));
+                                        // position indexes HDParList directly; the row goes out
+                                        // as a Serializable extra.
+                                        intent.putExtra("HD_Response", HDParList.get(position));
                                         startActivity(intent);
                                     }
                                 });

@@ -435,14 +435,13 @@ public class HelpDeskRequest extends Fragment {
 
     // method for loading helpdesk reasons
     private void getReasonOfComplaint() {
-        String student_details = Const.APPLICATION_HOST_URL + "/TechnicalHelpdesk/HelpDesk";
+        String url = Const.APPLICATION_HOST_URL + "/TechnicalHelpdesk/HelpDesk";
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                student_details, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                String mResponse = response;
-                Log.v("Response:-", "" + mResponse);
+                Log.v("Response:-", "" + response);
                 try {
                     // Both lists are cleared before parsing, so a parse failure partway through
                     // leaves them holding only the rows read so far.
@@ -454,8 +453,8 @@ public class HelpDeskRequest extends Fragment {
                         JSONObject c = jArray.getJSONObject(i);
                         String Id = c.getString("HelpdeskReasonID");
                         ReasonIDList.add(Id);
-                        String Classn = c.getString("Reason");
-                        ReasonList.add(Classn);
+                        String Reason = c.getString("Reason");
+                        ReasonList.add(Reason);
                     }
                     if (ReasonList.isEmpty()) {
                         Toast.makeText(getActivity(), "Reason not found !", Toast.LENGTH_SHORT).show();
@@ -503,9 +502,9 @@ public class HelpDeskRequest extends Fragment {
 
     // method for upload base64
     private void uploadBase64() {
-        String student_details = Const.APPLICATION_HOST_URL + "/FileUpload/UploadImages";
+        String url = Const.APPLICATION_HOST_URL + "/FileUpload/UploadImages";
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                student_details, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -568,17 +567,16 @@ public class HelpDeskRequest extends Fragment {
     private void PostRequest() {
         // Read now, on the tap, not when Volley builds the body on its own thread.
         final String description = edtComment.getText().toString();
-        String student_details = Const.APPLICATION_HOST_URL + "/TechnicalHelpdesk/HelpDesk";
+        String url = Const.APPLICATION_HOST_URL + "/TechnicalHelpdesk/HelpDesk";
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                student_details, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                String mResponse = response;
-                Log.v("Response:-", "" + mResponse);
+                Log.v("Response:-", "" + response);
                 String responseMsg = "";
                 try {
-                    JSONObject jObj = new JSONObject(mResponse);
+                    JSONObject jObj = new JSONObject(response);
                     JSONArray jArrey = jObj.getJSONArray("Table");
                     JSONObject respObj = jArrey.getJSONObject(0);
                     responseMsg = respObj.getString("Response");

@@ -212,8 +212,8 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
 
                     // Getting JSON Array node
                     JSONArray feeds = jsonObj.getJSONArray("Table");
-                    // a numbers the replies from 1. Index 0 is taken by the header inserted below.
-                    int a = 0;
+                    // rowNo numbers the replies from 1. Index 0 is taken by the header inserted below.
+                    int rowNo = 0;
 
                     // looping through all response rows
                     for (int i = 0; i < feeds.length(); i++) {
@@ -233,8 +233,8 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
                         String ResponseDate = c.getString("ResponseDate");
                         String ResponseTime = c.getString("ResponseTime");
 
-                        a++;
-                        HDSParList.add(new HelpDeskRespParameter(a, HelpdeskReasonID, HelpDeskReqID, Reason, Description,
+                        rowNo++;
+                        HDSParList.add(new HelpDeskRespParameter(rowNo, HelpdeskReasonID, HelpDeskReqID, Reason, Description,
                                 ImageName, Status, RequestDate, RequestTime, CreatedBy, ResponseDate,ResponseTime));
 
                     }
@@ -351,11 +351,10 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
-        public View getView(int position, View v, ViewGroup parent) {
+        public View getView(int position, View rowView, ViewGroup parent) {
             ViewHolder holder;
             // Recycled rows skip inflation and typeface loading. Every view property that varies
             // is therefore set again below, so a reused row never keeps another row's state.
-            View rowView = v;
 
             if (rowView == null) {
 
@@ -452,10 +451,10 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
 
-                            Intent intent3 = new Intent(HelpDeskResponseDetails.this, ShowImageActivity.class);
-                            intent3.putExtra(VATTACHMENTURL_KEY, ""+ParList.get(position).getImageName());
-                            intent3.putExtra(VATTACHMENTNAME_KEY,"HelpDesk Response");
-                            startActivity(intent3);
+                            Intent intent = new Intent(HelpDeskResponseDetails.this, ShowImageActivity.class);
+                            intent.putExtra(VATTACHMENTURL_KEY, ""+ParList.get(position).getImageName());
+                            intent.putExtra(VATTACHMENTNAME_KEY,"HelpDesk Response");
+                            startActivity(intent);
 
                         }
                     });
@@ -478,12 +477,12 @@ public class HelpDeskResponseDetails extends AppCompatActivity {
                         holder.imageleft.setVisibility(View.VISIBLE);
                         holder.imageright.setVisibility(View.GONE);
                         holder.imagespace.setVisibility(View.GONE);
-                        Drawable myIcon5 = holder.colourchangemain.getBackground();
+                        Drawable background = holder.colourchangemain.getBackground();
                         // The background drawable must be a GradientDrawable, or the cast throws
                         // and the catch below leaves the colours unset. setColor changes the
                         // drawable the row holds, so every row gets the same colour.
-                        GradientDrawable gradientDrawable5 = (GradientDrawable) myIcon5.getCurrent();
-                        gradientDrawable5.setColor(Color.parseColor("#d9efbc"));
+                        GradientDrawable gradientDrawable = (GradientDrawable) background.getCurrent();
+                        gradientDrawable.setColor(Color.parseColor("#d9efbc"));
                         holder.colourchange.setBackgroundColor(con.getResources().getColor(R.color.helpdeskrowcolour5));
 
                     } catch (Exception e) {

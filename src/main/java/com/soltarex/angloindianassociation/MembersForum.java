@@ -188,8 +188,7 @@ public class MembersForum extends Fragment {
                                     String T = jsonObject_loop.getString("MesageTime");
                                     String Photo = jsonObject_loop.getString("Photo");
                                     String ForumAttachment = jsonObject_loop.getString("ForumAttachment");
-                                    MFParameter par;
-                                    MFParList.add(par = new MFParameter(rowNo, Title, Message, Source, Approved, D, T, Photo, ForumAttachment));
+                                    MFParList.add(new MFParameter(rowNo, Title, Message, Source, Approved, D, T, Photo, ForumAttachment));
                                     // rowNo cycles 0,1,2,3,0,... across rows; for six rows the
                                     // values are 0,1,2,3,0,1. The adapter uses it to pick one of
                                     // four title colours.
@@ -306,9 +305,9 @@ public class MembersForum extends Fragment {
         private Date dateTime;
         ViewHolder holder;
 
-        public MembrFrmAdapter(Context context, ArrayList<MFParameter> contactPersonList) {
+        public MembrFrmAdapter(Context context, ArrayList<MFParameter> parameterList) {
             this.context = context;
-            this.parameterList = contactPersonList;
+            this.parameterList = parameterList;
         }
 
         @Override

@@ -344,7 +344,7 @@ public class Message_Details extends AppCompatActivity {
                 pd.dismiss();
             if (result.equalsIgnoreCase("success")) {
                 Toast.makeText(Message_Details.this, "File is Saved in  "+filename.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                MediaScannerConnection.scanFile(Message_Details.this, new String[]{this.filename.getAbsolutePath()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(Message_Details.this, new String[]{this.filename.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri)
                     {
                         Log.v("finished scanning", DownloadImg.this.filename.getAbsolutePath());
@@ -359,12 +359,11 @@ public class Message_Details extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... arg0) {
             try {
-                String DOC_url = url;
-                String[] splited = DOC_url.split("/");
+                String[] splited = url.split("/");
                 String filenames = splited[splited.length - 1];
                 Log.e("Download_Doc", "" + filenames);
 
-                URL myFileUrl = new URL(DOC_url);
+                URL myFileUrl = new URL(url);
                 InputStream mInputStream = myFileUrl.openStream();
 
                 DataInputStream stream = new DataInputStream(mInputStream);
@@ -405,14 +404,13 @@ public class Message_Details extends AppCompatActivity {
         private Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                                  boolean filter) {
             float ratio = Math.min(
-                    (float) maxImageSize / realImage.getWidth(),
-                    (float) maxImageSize / realImage.getHeight());
-            int width = Math.round((float) ratio * realImage.getWidth());
-            int height = Math.round((float) ratio * realImage.getHeight());
+                    maxImageSize / realImage.getWidth(),
+                    maxImageSize / realImage.getHeight());
+            int width = Math.round(ratio * realImage.getWidth());
+            int height = Math.round(ratio * realImage.getHeight());
 
-            Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+            return Bitmap.createScaledBitmap(realImage, width,
                     height, filter);
-            return newBitmap;
         }
 
 

@@ -302,8 +302,7 @@ public class PostForum extends Fragment {
 
             @Override
             public String getBodyContentType() {
-                String contentType = "application/x-www-form-urlencoded";
-                return contentType;
+                return "application/x-www-form-urlencoded";
             }
         };
         // The tag lets queued requests of this screen be grouped or cancelled together.
@@ -520,8 +519,7 @@ public class PostForum extends Fragment {
 
             @Override
             public String getBodyContentType() {
-                String contentType = "application/json; charset=utf-8";
-                return contentType;
+                return "application/json; charset=utf-8";
             }
 
         };

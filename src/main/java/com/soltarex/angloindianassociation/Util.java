@@ -62,7 +62,7 @@ public class Util {
 			ConnectivityManager conMngr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo[] netInfoAll = conMngr.getAllNetworkInfo();
 			boolean isWiFiConnected = false;
-			boolean isWiMAXonnected = false;
+			boolean isMobileConnected = false;
 			for (NetworkInfo netInfo : netInfoAll)
 			{
 				if (netInfo.getTypeName().equalsIgnoreCase("WIFI"))
@@ -72,7 +72,7 @@ public class Util {
 
 				if (netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
 					if (netInfo.isConnected()) {
-						isWiMAXonnected = true;
+						isMobileConnected = true;
 
 					}
 
@@ -81,11 +81,11 @@ public class Util {
 			// mobile path.
 			if (isWiFiConnected == true) {
 				str_connectionType = "WIFI";
-			} else if (isWiMAXonnected == true) {
+			} else if (isMobileConnected == true) {
 
 				TelephonyManager mngr = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-				int k = mngr.getNetworkType();
-				switch (k) {
+				int networkType = mngr.getNetworkType();
+				switch (networkType) {
 					case TelephonyManager.NETWORK_TYPE_UMTS:
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 					case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -134,8 +134,7 @@ public class Util {
 	        width = (int) (newSize * aspectRatio);
 	    }   
 
-	    Bitmap result = Bitmap.createScaledBitmap(bm, width, newSize, true);
-	    return result;
+	    return Bitmap.createScaledBitmap(bm, width, newSize, true);
 	}
 
 

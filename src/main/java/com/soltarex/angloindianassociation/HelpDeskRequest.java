@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -350,24 +348,9 @@ public class HelpDeskRequest extends Fragment {
                 });
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImageUri = data.getData();
-                String[] projection = {MediaStore.Images.Media.DATA};
-                CursorLoader cursorLoader = new CursorLoader(getActivity(), selectedImageUri, projection, null, null, null);
-                Cursor cursor = cursorLoader.loadInBackground();
                 // The path read here is used only to measure the file size. A provider with no
-                // file path (no DATA column, no row or a null path) leaves it null, and the size
-                // counts as 0.
-                String selectedImagePath = null;
-                try {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    selectedImagePath = cursor.getString(column_index);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
-                }
+                // file path leaves it null, and the size counts as 0.
+                String selectedImagePath = Util.getImagePath(getActivity(), selectedImageUri);
                 Log.v("selectedImagePath", "" + selectedImagePath);
                 Bitmap bm = null;
                 try {

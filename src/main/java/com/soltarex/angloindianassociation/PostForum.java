@@ -3,11 +3,9 @@ package com.soltarex.angloindianassociation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -384,24 +382,9 @@ public class PostForum extends Fragment {
 
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImageUri = data.getData();
-                String[] projection = {MediaStore.MediaColumns.DATA};
-                CursorLoader cursorLoader = new CursorLoader(getActivity(), selectedImageUri, projection, null, null,
-                        null);
-                Cursor cursor = cursorLoader.loadInBackground();
-                // A provider with no file path (no DATA column, no row or a null path) leaves the
-                // path null: the picture is still read from its address, and its size counts as 0.
-                String selectedImagePath = null;
-                try {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                    cursor.moveToFirst();
-                    selectedImagePath = cursor.getString(column_index);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
-                }
+                // A provider with no file path leaves the path null: the picture is still read
+                // from its address, and its size counts as 0.
+                String selectedImagePath = Util.getImagePath(getActivity(), selectedImageUri);
                 Log.v("selectedImagePath", "" + selectedImagePath);
                 try {
                     // A failed load leaves bm null, and the compress below then throws inside the

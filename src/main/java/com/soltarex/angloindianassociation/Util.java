@@ -1,9 +1,13 @@
 package com.soltarex.angloindianassociation;
 
 import android.content.Context;
+import android.content.CursorLoader;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +122,27 @@ public class Util {
 
 			return str_connectionType;
 		}
+
+	/**
+	 * The file path of an image picked from the gallery, or null when the provider gives none (no
+	 * DATA column, no row or a null path).
+	 */
+	public static String getImagePath(Context context, Uri imageUri) {
+		String[] projection = {MediaStore.MediaColumns.DATA};
+		Cursor cursor = new CursorLoader(context, imageUri, projection, null, null, null).loadInBackground();
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
 
 	public static Bitmap getResizedBitmap(Bitmap bm, int newSize) {//Resize Image
 
